@@ -1,0 +1,7 @@
+package br.com.tortarex.app.business;
+
+/**
+ * Empty type; it declares no state or behaviour of its own.
+ */
+public class LookBusiness {
+}
