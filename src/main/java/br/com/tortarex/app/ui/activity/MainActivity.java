@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements
 				case "12":
 					// open the tip in a webview
 					Intent webviewIntent =
-							new Intent(this, WebviewActivity.class);
+							new Intent(this, BrowserActivity.class);
 					webviewIntent.putExtra("url",
 							notificationIntent.getStringExtra("url"));
 					webviewIntent.putExtra(
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements
 				case "13":
 					// Open any external link
 					Intent webviewGeneralIntent =
-							new Intent(this, WebviewActivity.class);
+							new Intent(this, BrowserActivity.class);
 					webviewGeneralIntent.putExtra("url",
 							notificationIntent.getStringExtra("url"));
 					webviewGeneralIntent.putExtra(

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import br.com.tortarex.app.R;
 import br.com.tortarex.app.model.Dica;
 import br.com.tortarex.app.model.Look;
-import br.com.tortarex.app.ui.activity.WebviewActivity;
+import br.com.tortarex.app.ui.activity.BrowserActivity;
 import br.com.tortarex.app.util.BatchDB;
 import br.com.tortarex.app.util.FontUtils;
 import br.com.tortarex.app.util.TortaRexApplication;
@@ -202,7 +202,7 @@ public class DicaAdapter extends ModaAdapter {
 
         @Override
         public void onClick(View v) {
-            Intent browserIntent = new Intent(v.getContext(), WebviewActivity.class);
+            Intent browserIntent = new Intent(v.getContext(), BrowserActivity.class);
             browserIntent.putExtra("url", dica.getLink());
             browserIntent.putExtra("titleActionbarCustom", dica.getTitle());
             v.getContext().startActivity(browserIntent);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import br.com.tortarex.app.R;
 import br.com.tortarex.app.model.Product;
-import br.com.tortarex.app.ui.activity.WebviewActivity;
+import br.com.tortarex.app.ui.activity.BrowserActivity;
 import br.com.tortarex.app.util.TortaRexApplication;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -282,7 +282,7 @@ public class LookDetailAdapterFragment extends Fragment {
 	 * Opens the product link inside the app, titled with the shop name.
 	 */
 	private void openInWebview(Product product) {
-		Intent browserIntent = new Intent(getContext(), WebviewActivity.class);
+		Intent browserIntent = new Intent(getContext(), BrowserActivity.class);
 		browserIntent.putExtra("url", product.getLink());
 		browserIntent.putExtra(
 				"titleActionbarCustom",

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import br.com.tortarex.app.R;
 import br.com.tortarex.app.model.Product;
-import br.com.tortarex.app.ui.activity.WebviewActivity;
+import br.com.tortarex.app.ui.activity.BrowserActivity;
 import br.com.tortarex.app.util.FontUtils;
 import br.com.tortarex.app.util.TortaRexApplication;
 
@@ -245,7 +245,7 @@ public class ProductLooksAdapter extends ModaAdapter
 	 */
 	private void openInWebview(Product product)
     {
-        Intent browserIntent = new Intent(mContext, WebviewActivity.class);
+        Intent browserIntent = new Intent(mContext, BrowserActivity.class);
         browserIntent.putExtra("url", product.getLink());
         browserIntent.putExtra("titleActionbarCustom", product.getShopName());
         mContext.startActivity(browserIntent);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import br.com.tortarex.app.R;
 import br.com.tortarex.app.model.Product;
 import br.com.tortarex.app.model.Video;
-import br.com.tortarex.app.ui.activity.WebviewActivity;
+import br.com.tortarex.app.ui.activity.BrowserActivity;
 import br.com.tortarex.app.util.TortaRexApplication;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -205,7 +205,7 @@ public class ProductVideoAdapter extends ModaAdapter
      */
     private void openInWebview(Product product)
     {
-        Intent browserIntent = new Intent(context, WebviewActivity.class);
+        Intent browserIntent = new Intent(context, BrowserActivity.class);
         browserIntent.putExtra("url", product.getLink());
         browserIntent.putExtra("titleActionbarCustom", product.getShopName());
         context.startActivity(browserIntent);

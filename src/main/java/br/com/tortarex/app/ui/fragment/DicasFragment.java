@@ -27,7 +27,7 @@ import br.com.tortarex.app.listener.IFragmentInteractionListener;
 import br.com.tortarex.app.model.Dica;
 import br.com.tortarex.app.net.TortaRexEndpoints;
 import br.com.tortarex.app.net.TortaRexHttpClient;
-import br.com.tortarex.app.ui.activity.WebviewActivity;
+import br.com.tortarex.app.ui.activity.BrowserActivity;
 import br.com.tortarex.app.ui.adapter.DicaAdapter;
 import br.com.tortarex.app.util.BatchDB;
 import br.com.tortarex.app.util.TortaRexApplication;
@@ -125,7 +125,7 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
                 Dica dica = dicas.get(position);
 
-                Intent browserIntent = new Intent(view.getContext(), WebviewActivity.class);
+                Intent browserIntent = new Intent(view.getContext(), BrowserActivity.class);
 
                 browserIntent.putExtra("url", dica.getLink());
                 browserIntent.putExtra("titleActionbarCustom", dica.getTitle());

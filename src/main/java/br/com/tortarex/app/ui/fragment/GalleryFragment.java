@@ -20,9 +20,9 @@ import br.com.tortarex.app.model.SamplerPhoto;
 import br.com.tortarex.app.model.Video;
 import br.com.tortarex.app.ui.activity.CameraActivity;
 import br.com.tortarex.app.ui.activity.MyDicasActivity;
-import br.com.tortarex.app.ui.activity.MyLooksActivity;
-import br.com.tortarex.app.ui.activity.MyPhotosActivity;
-import br.com.tortarex.app.ui.activity.MyVideosActivity;
+import br.com.tortarex.app.ui.activity.MyLooks2Activity;
+import br.com.tortarex.app.ui.activity.MyPhotos2Activity;
+import br.com.tortarex.app.ui.activity.MyVideos2Activity;
 import br.com.tortarex.app.ui.activity.SamplerPhotosActivity;
 import br.com.tortarex.app.util.TortaRexApplication;
 
@@ -180,7 +180,7 @@ public class GalleryFragment extends Fragment {
 
                 // With no photos saved, the tile opens the camera instead of an empty list.
                 if (hasMyPhotos) {
-                    startActivity(new Intent(getActivity(), MyPhotosActivity.class));
+                    startActivity(new Intent(getActivity(), MyPhotos2Activity.class));
                 } else {
                     startActivity(new Intent(getActivity(), CameraActivity.class));
                 }
@@ -259,7 +259,7 @@ public class GalleryFragment extends Fragment {
                         .setLabel("galeria looks salvos")
                         .build());
 
-                startActivity(new Intent(getActivity(), MyLooksActivity.class));
+                startActivity(new Intent(getActivity(), MyLooks2Activity.class));
             }
         });
     }
@@ -294,7 +294,7 @@ public class GalleryFragment extends Fragment {
                         .setLabel("galeria videos salvos")
                         .build());
 
-                startActivity(new Intent(getActivity(), MyVideosActivity.class));
+                startActivity(new Intent(getActivity(), MyVideos2Activity.class));
             }
         });
     }

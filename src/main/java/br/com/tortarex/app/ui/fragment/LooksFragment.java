@@ -29,7 +29,7 @@ import br.com.tortarex.app.model.Blog;
 import br.com.tortarex.app.model.Look;
 import br.com.tortarex.app.net.TortaRexEndpoints;
 import br.com.tortarex.app.net.TortaRexHttpClient;
-import br.com.tortarex.app.ui.activity.LookDetailActivity;
+import br.com.tortarex.app.ui.activity.LookDetail2Activity;
 import br.com.tortarex.app.ui.activity.LooksActivity;
 import br.com.tortarex.app.ui.adapter.LookAdapter;
 import br.com.tortarex.app.util.JsonConverterUtil;
@@ -260,7 +260,7 @@ public class LooksFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Look look = lookList.get(position);
 
-                Intent detailIntent = new Intent(view.getContext(), LookDetailActivity.class);
+                Intent detailIntent = new Intent(view.getContext(), LookDetail2Activity.class);
                 detailIntent.putExtra("br.com.tortarex.app.parameters.LOOK", (Parcelable) lookList.get(position));
 
                 startActivity(detailIntent);

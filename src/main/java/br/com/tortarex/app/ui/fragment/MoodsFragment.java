@@ -21,7 +21,7 @@ import br.com.tortarex.app.listener.IFragmentInteractionListener;
 import br.com.tortarex.app.model.Mood;
 import br.com.tortarex.app.net.TortaRexEndpoints;
 import br.com.tortarex.app.net.TortaRexHttpClient;
-import br.com.tortarex.app.ui.activity.WebviewActivity;
+import br.com.tortarex.app.ui.activity.BrowserActivity;
 import br.com.tortarex.app.ui.adapter.MoodAdapter;
 import br.com.tortarex.app.util.BatchDB;
 import br.com.tortarex.app.util.TortaRexApplication;
@@ -113,7 +113,7 @@ public class MoodsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Mood mood = moods.get(position);
 
-                Intent browserIntent = new Intent(view.getContext(), WebviewActivity.class);
+                Intent browserIntent = new Intent(view.getContext(), BrowserActivity.class);
                 browserIntent.putExtra("url", mood.getLink());
                 browserIntent.putExtra("titleActionbarCustom", mood.getTitle());
                 startActivity(browserIntent);

@@ -13,7 +13,7 @@ import android.widget.Button;
 import br.com.tortarex.app.R;
 import br.com.tortarex.app.listener.IFragmentInteractionListener;
 import br.com.tortarex.app.ui.activity.HelpActivity;
-import br.com.tortarex.app.ui.activity.WebviewActivity;
+import br.com.tortarex.app.ui.activity.BrowserActivity;
 import br.com.tortarex.app.util.TortaRexApplication;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -81,7 +81,7 @@ public class MoreFragment extends Fragment{
 						.setLabel("termos e condicoes")
 						.build());
 
-				Intent intent = new Intent(getActivity(), WebviewActivity.class);
+				Intent intent = new Intent(getActivity(), BrowserActivity.class);
 				// MyDicasFragment uses the same "url" and "titleActionbarCustom" extra keys to
 				// open WebviewActivity.
 				intent.putExtra("url", LINK_TERMOS);

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import br.com.tortarex.app.R;
 import br.com.tortarex.app.model.Dica;
 import br.com.tortarex.app.model.Look;
-import br.com.tortarex.app.ui.activity.WebviewActivity;
+import br.com.tortarex.app.ui.activity.BrowserActivity;
 import br.com.tortarex.app.ui.adapter.DicaAdapter;
 import br.com.tortarex.app.ui.adapter.LookAdapter;
 import br.com.tortarex.app.util.TortaRexApplication;
@@ -82,7 +82,7 @@ public class MyDicasFragment extends BaseFragment {
 						.setLabel(dica.getTitle())
 						.build());
 							
-				Intent browserIntent = new Intent(view.getContext(), WebviewActivity.class);
+				Intent browserIntent = new Intent(view.getContext(), BrowserActivity.class);
 				browserIntent.putExtra("url", dica.getLink());
 				browserIntent.putExtra("titleActionbarCustom", dica.getTitle());
 				startActivity(browserIntent);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import br.com.tortarex.app.R;
 import br.com.tortarex.app.model.Look;
-import br.com.tortarex.app.ui.activity.LookDetailActivity;
+import br.com.tortarex.app.ui.activity.LookDetail2Activity;
 import br.com.tortarex.app.ui.adapter.LookAdapter;
 import br.com.tortarex.app.util.TortaRexApplication;
 
@@ -95,7 +95,7 @@ public class MyLooksFragment extends BaseFragment {
 						.setLabel(look.getBlogSlug() + "_" + look.getTitle())
 						.build());
 							
-				Intent intent = new Intent(view.getContext(), LookDetailActivity.class);
+				Intent intent = new Intent(view.getContext(), LookDetail2Activity.class);
 				// Passing a Look here requires Look to be Serializable or Parcelable for this
 				// putExtra overload to compile.
 				intent.putExtra("br.com.tortarex.app.parameters.LOOK", look);

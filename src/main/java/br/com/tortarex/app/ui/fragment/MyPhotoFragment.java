@@ -11,7 +11,7 @@ import android.widget.GridView;
 
 import br.com.tortarex.app.R;
 import br.com.tortarex.app.model.Photo;
-import br.com.tortarex.app.ui.activity.MyPhotosDetailActivity;
+import br.com.tortarex.app.ui.activity.MyPhotosDetail2Activity;
 import br.com.tortarex.app.ui.adapter.MyPhotoAdapter;
 import br.com.tortarex.app.util.TortaRexApplication;
 
@@ -83,7 +83,7 @@ public class MyPhotoFragment extends BaseFragment {
 			    .setLabel("galeria minhas fotos abrir"
 			    ).build());
 				
-				Intent intent = new Intent(view.getContext(), MyPhotosDetailActivity.class);
+				Intent intent = new Intent(view.getContext(), MyPhotosDetail2Activity.class);
 				// position indexes lookList directly, because the adapter is built on this same
 				// list.
 				Photo photo = lookList.get(position);

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import br.com.tortarex.app.R;
 import br.com.tortarex.app.model.Look;
 import br.com.tortarex.app.model.Video;
-import br.com.tortarex.app.ui.activity.VideoDetailActivity;
+import br.com.tortarex.app.ui.activity.VideoDetail2Activity;
 import br.com.tortarex.app.ui.adapter.LookAdapter;
 import br.com.tortarex.app.ui.adapter.VideoAdapter;
 import br.com.tortarex.app.util.TortaRexApplication;
@@ -77,7 +77,7 @@ public class MyVideosFragment extends BaseFragment {
 			    .setLabel(video.getSlugVlog() + "_" + video.getTitle()
 			    ).build());
 				
-				Intent intent = new Intent(view.getContext(), VideoDetailActivity.class);
+				Intent intent = new Intent(view.getContext(), VideoDetail2Activity.class);
 				intent.putExtra("br.com.tortarex.app.parameters.VIDEO", video);
 				intent.putExtra("br.com.tortarex.app.parameters.IS_SAVED_VIDEO", true);
 				startActivity(intent);

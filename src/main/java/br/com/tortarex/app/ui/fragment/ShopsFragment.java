@@ -21,7 +21,7 @@ import br.com.tortarex.app.listener.IFragmentInteractionListener;
 import br.com.tortarex.app.model.Shop;
 import br.com.tortarex.app.net.TortaRexEndpoints;
 import br.com.tortarex.app.net.TortaRexHttpClient;
-import br.com.tortarex.app.ui.activity.WebviewActivity;
+import br.com.tortarex.app.ui.activity.BrowserActivity;
 import br.com.tortarex.app.ui.adapter.ShopAdapter;
 import br.com.tortarex.app.util.BatchDB;
 import br.com.tortarex.app.util.TortaRexApplication;
@@ -146,7 +146,7 @@ public class ShopsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 				Shop shop = shops.get(position);
 
 				Intent browserIntent = new Intent(view.getContext(),
-						WebviewActivity.class);
+						BrowserActivity.class);
 				browserIntent.putExtra("url", shop.getLink());
 				browserIntent.putExtra("titleActionbarCustom", shop.getTitle());
 				browserIntent.putExtra("marginTop", -158);

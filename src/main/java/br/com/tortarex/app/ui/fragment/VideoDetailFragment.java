@@ -23,7 +23,7 @@ import br.com.tortarex.app.model.Product;
 import br.com.tortarex.app.model.Video;
 import br.com.tortarex.app.net.TortaRexEndpoints;
 import br.com.tortarex.app.net.TortaRexHttpClient;
-import br.com.tortarex.app.ui.activity.WebviewActivity;
+import br.com.tortarex.app.ui.activity.BrowserActivity;
 import br.com.tortarex.app.ui.adapter.ProductVideoAdapter;
 import br.com.tortarex.app.util.CircleTransform;
 import br.com.tortarex.app.util.JsonConverterUtil;
@@ -394,7 +394,7 @@ public class VideoDetailFragment extends BaseFragment {
 
     // funcao para enviar a pessoa para outro endereco a partir da activity
     private void openInWebview(Product product) {
-        Intent browserIntent = new Intent(getContext(), WebviewActivity.class);
+        Intent browserIntent = new Intent(getContext(), BrowserActivity.class);
         browserIntent.putExtra("url", product.getLink());
         browserIntent.putExtra("titleActionbarCustom", product.getShopName());
         getContext().startActivity(browserIntent);

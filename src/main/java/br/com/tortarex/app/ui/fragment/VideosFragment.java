@@ -27,7 +27,7 @@ import br.com.tortarex.app.listener.IFragmentInteractionListener;
 import br.com.tortarex.app.model.Video;
 import br.com.tortarex.app.net.TortaRexEndpoints;
 import br.com.tortarex.app.net.TortaRexHttpClient;
-import br.com.tortarex.app.ui.activity.VideoDetailActivity;
+import br.com.tortarex.app.ui.activity.VideoDetail2Activity;
 import br.com.tortarex.app.ui.adapter.VideoAdapter;
 import br.com.tortarex.app.util.BatchDB;
 import br.com.tortarex.app.util.TortaRexApplication;
@@ -126,7 +126,7 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 // the adapter holds this same list.
                 Video video = videos.get(position);
 
-                Intent intent = new Intent(view.getContext(), VideoDetailActivity.class);
+                Intent intent = new Intent(view.getContext(), VideoDetail2Activity.class);
                 intent.putExtra("br.com.tortarex.app.parameters.VIDEO", video);
                 intent.putExtra("br.com.tortarex.app.parameters.IS_BLOG", false);
                 intent.putExtra("br.com.tortarex.app.parameters.IS_SAVED_VIDEO", false);
