@@ -25,6 +25,7 @@ import br.com.tortarex.app.model.Photo;
 import br.com.tortarex.app.ui.widget.FlowLayout;
 import br.com.tortarex.app.util.FontUtils;
 
+import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 
 import java.util.ArrayList;
@@ -147,6 +148,12 @@ public class EditLookActivity extends MainActivity {
         datePicker = (EditText) findViewById(R.id.edit_date_picker);
         addOcasionEditText = (EditText) findViewById(R.id.edit_add_ocasion);
         ocasionsLayout = (FlowLayout) findViewById(R.id.edit_ocasions);
+        findViewById(R.id.btn_salvar_foto).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
         // Keeps the soft keyboard hidden when the screen opens, even though it has text fields.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
@@ -228,16 +235,13 @@ public class EditLookActivity extends MainActivity {
 	}
 
 	/**
-	 * Writes one OcasionPhoto link for each checked tag, then closes the screen.
+	 * Stores the date and replaces the photo's OcasionPhoto links with one per checked tag, then
+	 * closes the screen.
 	 */
 	private void save() {
 
-		for (Ocasion ocasion : ocasionPerToggle.keySet()) {
-            OcasionPhoto ocasionPhoto = new OcasionPhoto();
-			ocasionPhoto.ocasion = ocasion;
-            ocasionPhoto.photo = photo;
-			ocasionPhoto.delete();
-		}
+		photo.save();
+		new Delete().from(OcasionPhoto.class).where("photo = ?", photo.getId()).execute();
 
 		for (Ocasion ocasion : ocasionPerToggle.keySet()) {
 			OcasionPhoto ocasionPhoto = new OcasionPhoto();

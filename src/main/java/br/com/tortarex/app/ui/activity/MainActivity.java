@@ -148,7 +148,10 @@ public class MainActivity extends BaseActivity implements
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction =
 				fragmentManager.beginTransaction();
-		fragmentTransaction.replace(R.id.frame, new LooksFragment());
+		// Screens built on this one put their own fragment in the frame.
+		if (getClass() == MainActivity.class) {
+			fragmentTransaction.replace(R.id.frame, new LooksFragment());
+		}
 		fragmentTransaction.commit();
 
 		// POSICAO SELECIONADA DO MENU

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import br.com.tortarex.app.R;
 import br.com.tortarex.app.model.Dica;
-import br.com.tortarex.app.model.Look;
 import br.com.tortarex.app.ui.activity.BrowserActivity;
 import br.com.tortarex.app.util.BatchDB;
 import br.com.tortarex.app.util.FontUtils;
@@ -292,7 +291,7 @@ public class DicaAdapter extends ModaAdapter {
 
             salvarButton.setSelected(false);
 
-            new Delete().from(Look.class).where("tortarexId = ?", dica.getTortarexId()).execute();
+            new Delete().from(Dica.class).where("tortarexId = ?", dica.getTortarexId()).execute();
             // Persists the Dica only after the button has switched to its saved look.
             dica.save();
 

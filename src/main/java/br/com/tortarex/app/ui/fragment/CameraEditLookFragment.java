@@ -213,12 +213,13 @@ public class CameraEditLookFragment extends BaseFragment {
 	}
 
 	/**
-	 * Replaces the photo's occasion links: all existing OcasionPhoto rows for it are deleted, then
-	 * one row is written per checked occasion, so unchecking a tag removes its link. A photo
-	 * without a positive id has no rows to delete.
+	 * Stores the photo's date and replaces its occasion links: all existing OcasionPhoto rows for it
+	 * are deleted, then one row is written per checked occasion, so unchecking a tag removes its
+	 * link.
 	 */
 	private void save() {
 
+        this.photo.save();
         if (this.photo.getId() != null && this.photo.getId() > 0) {
             new Delete().from(OcasionPhoto.class).where("photo = ?", this.photo.getId()).execute();
         }

@@ -161,7 +161,7 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 // rows, first visible 13 and 4 visible, 17 > 16 triggers a load. loadingDicas
                 // stops a second request while one is still in flight.
                 if (!loadingDicas && firstVisibleItem + visibleItemCount > totalItemCount - 4) {
-                    if (searchString != null && searchString.length() > 0) {
+                    if (stringBusca != null && stringBusca.length() > 0) {
                         loadSearchDicas();
                     } else {
                         loadDicas();
@@ -416,6 +416,12 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     @Override
     public void onRefresh() {
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        adapter.batchDBOperations.execute();
     }
 
     private void analytics(String category, String action, String label) {

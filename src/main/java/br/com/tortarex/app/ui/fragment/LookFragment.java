@@ -117,6 +117,7 @@ public class LookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		mEditText.setText(R.string.search_label);
 		mEditText.setSelected(false);
 		searchIconImageView = (ImageView) mFrameLayout.findViewById(R.id.lupa_imageview);
+		speakerImageView = (ImageView) mFrameLayout.findViewById(R.id.speaker_imageview);
 		
 		speakerImageView.setOnClickListener(new View.OnClickListener() {
 			

@@ -268,11 +268,12 @@ public class LooksFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         });
 
         // SwipeRefreshLayout holds a single listener, so this replaces the one set in
-        // onCreateView. From here on, a pull calls loadImages rather than this fragment's
-        // onRefresh.
+        // onCreateView. From here on, a pull reloads the feed from its first page rather than
+        // calling this fragment's onRefresh.
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                page = 1;
                 loadImages();
             }
         });
@@ -398,6 +399,7 @@ public class LooksFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      * remain in the list and a toast is shown.
      */
     private void updateView(String response) {
+        if (getActivity() == null) return;
         List<Look> _lookList = new ArrayList<Look>();
         JSONObject jsonObject;
 

@@ -82,7 +82,7 @@ public class SamplerFragment extends Fragment {
         // mListener is set in onAttach, which runs before onCreateView and throws if the host
         // lacks the interface, so it is non-null here.
         mListener.setupMain("MEU PROVADOR", false);
-        mListener.setMenuPosition(10);
+        mListener.setMenuPosition(11);
 
         TortaRexApplication mApplication = (TortaRexApplication) getContext().getApplicationContext();
         mTracker = mApplication.getDefaultTracker();

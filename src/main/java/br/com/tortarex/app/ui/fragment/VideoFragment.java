@@ -582,6 +582,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
         // Commas become spaces before the term goes into the URL, e.g. "vestido,azul" becomes
         // "vestido azul".
         stringBusca = stringBusca.replace(",", " ");
+        searchString = stringBusca;
         pageSearch=1;
 
         // Old results are cleared and the adapter notified before the request, so they never show

@@ -187,11 +187,11 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.OnRef
         removeBanner();
         initSearch();
         // This replaces the listener set on the swipe layout above, so the fragment's own
-        // onRefresh is never called. Because page is not reset here, a refresh appends the next
-        // page.
+        // onRefresh is never called. A refresh reloads the list from its first page.
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                page = 1;
                 loadVideos();
             }
         });
@@ -445,6 +445,7 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.OnRef
             e.printStackTrace();
         }
 
+        searchString = stringBusca;
         pageSearch = 1;
         videos.clear();
         adapter.notifyDataSetChanged();
