@@ -17,8 +17,6 @@ public class FashionAlertActivity extends MainActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		// Runs after the fragments have started, so the looks feed that MainActivity puts in the
-		// frame first cannot show the search bar again.
 		setupMain("ALERTA FASHION", false);
 	}
 }
