@@ -4,10 +4,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 
 import br.com.tortarex.app.net.TortaRexHttpClient;
 import br.com.tortarex.stub.StubBackend;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -47,5 +53,26 @@ public abstract class BackendTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Ends a pull as the spinner's animation would (Robolectric runs no view animations): calls the refresh listener. */
+	protected static void pull(View swipe) throws Exception {
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+	}
+
+	/** Points the app at a server that answers body where the query starts with firstPage, else an empty page. */
+	protected static HttpServer serve(String firstPage, String body) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] answer = (exchange.getRequestURI().getQuery().startsWith(firstPage) ? body : "{\"data\":[]}").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		server.start();
+		TortaRexHttpClient.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+		return server;
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -19,7 +18,6 @@ import android.widget.ImageView;
 
 import br.com.tortarex.app.model.Blog;
 import br.com.tortarex.app.model.Look;
-import br.com.tortarex.app.net.TortaRexHttpClient;
 import br.com.tortarex.app.ui.activity.LookActivity;
 import br.com.tortarex.app.ui.activity.LooksActivity;
 import br.com.tortarex.app.ui.activity.MainActivity;
@@ -27,8 +25,6 @@ import br.com.tortarex.app.ui.activity.MyLooks2Activity;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -49,13 +45,6 @@ public class LooksTest extends BackendTest {
 			grid.setSelection(Math.max(0, grid.getAdapter().getCount() - 1));
 			return grid.getAdapter().getCount() == count;
 		});
-	}
-
-	/** Ends a pull as the spinner's animation would (Robolectric runs no view animations): calls the refresh listener. */
-	private static void pull(View swipe) throws Exception {
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
 	}
 
 	@Test
@@ -142,18 +131,9 @@ public class LooksTest extends BackendTest {
 	@Test
 	public void jsonErrorKeepsTheLooksParsedBeforeIt() throws Exception {
 		String look = "{\"id\":%d,\"image\":\"i.png\",\"title\":\"T\",\"blogname\":\"B\",\"blogslug\":\"b\"}";
-		byte[] body = ("{\"data\":[" + String.format(look, 1) + "," + String.format(look, 2) + ",{\"title\":\"sem id\"},"
-				+ String.format(look, 4) + "]}").getBytes("UTF-8");
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			byte[] answer = "page=1".equals(ex.getRequestURI().getQuery()) ? body : "{\"data\":[]}".getBytes("UTF-8");
-			ex.sendResponseHeaders(200, answer.length);
-			ex.getResponseBody().write(answer);
-			ex.close();
-		});
-		server.start();
+		HttpServer server = serve("page=1", "{\"data\":[" + String.format(look, 1) + "," + String.format(look, 2)
+				+ ",{\"title\":\"sem id\"}," + String.format(look, 4) + "]}");
 		try {
-			TortaRexHttpClient.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
 			MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 			await(() -> activity.getString(R.string.label_error).equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(2, grid(activity).getAdapter().getCount());

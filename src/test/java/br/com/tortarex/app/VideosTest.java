@@ -15,9 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.ContextMenu;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -28,7 +26,6 @@ import android.widget.TextView;
 
 import br.com.tortarex.app.model.Video;
 import br.com.tortarex.app.model.Vlog;
-import br.com.tortarex.app.net.TortaRexHttpClient;
 import br.com.tortarex.app.ui.activity.BrowserActivity;
 import br.com.tortarex.app.ui.activity.GaleriaActivity;
 import br.com.tortarex.app.ui.activity.MainActivity;
@@ -44,9 +41,6 @@ import br.com.tortarex.app.ui.fragment.VideosFragment;
 
 import com.activeandroid.query.Select;
 import com.sun.net.httpserver.HttpServer;
-
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,17 +67,6 @@ public class VideosTest extends BackendTest {
 
 	private static String title(ListView list, int position) {
 		return ((Video) list.getAdapter().getItem(position)).getTitle();
-	}
-
-	/** Drags the list's swipe layout down; Robolectric does not run the spinner's view animation, so its end is called. */
-	private static void pull(SwipeRefreshLayout swipe) throws Exception {
-		for (int y = 0; y <= 600; y += 20) {
-			int action = y == 0 ? MotionEvent.ACTION_DOWN : y == 600 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, 10 + y, 0));
-		}
-		Field spinner = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
-		spinner.setAccessible(true);
-		((Animation.AnimationListener) spinner.get(swipe)).onAnimationEnd(null);
 	}
 
 	private static MenuItemAt menu(int id, int position) {
@@ -338,18 +321,9 @@ public class VideosTest extends BackendTest {
 
 		String video = "{\"id\":\"%d\",\"name\":\"N\",\"title\":\"T%<d\",\"image\":\"\",\"videourl\":\"u\",\"videoytid\":\"y\","
 				+ "\"slugvlog\":\"s\",\"date\":\"d\",\"time\":\"t\"}";
-		byte[] body = ("{\"data\":[" + String.format(video, 1) + "," + String.format(video, 2) + ",{\"id\":\"3\"},"
-				+ String.format(video, 4) + "]}").getBytes("UTF-8");
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] answer = exchange.getRequestURI().getQuery().startsWith("page=1&") ? body : "{\"data\":[]}".getBytes();
-			exchange.sendResponseHeaders(200, answer.length);
-			exchange.getResponseBody().write(answer);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = serve("page=1&", "{\"data\":[" + String.format(video, 1) + "," + String.format(video, 2)
+				+ ",{\"id\":\"3\"}," + String.format(video, 4) + "]}");
 		try {
-			TortaRexHttpClient.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
 			ListView list = (ListView) start(VideosActivity.class, vlog("s")).get().findViewById(R.id.list_videos);
 			await(() -> list.getAdapter().getCount() > 0);
 			assertEquals(2, list.getAdapter().getCount());

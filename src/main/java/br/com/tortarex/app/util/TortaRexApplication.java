@@ -140,8 +140,4 @@ public class TortaRexApplication extends Application {
 	public static boolean isFromNotification() {
 		return fromNotification;
 	}
-
-	public static void setFromNotification(boolean isFromNotification) {
-		fromNotification = isFromNotification;
-	}
 }
