@@ -87,8 +87,9 @@ public class DicasMoodsShopsTest extends BackendTest {
 		assertEquals(title, intent.getStringExtra("titleActionbarCustom"));
 	}
 
-	private static void clickMenu(DicaAdapter adapter, View row, Dica dica, int itemId) {
-		adapter.showOptions(row, dica);
+	/** A long press on the row opens its popup menu; the item is then clicked. */
+	private static void clickMenu(View row, int itemId) {
+		assertTrue(row.performLongClick());
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
 	}
@@ -114,7 +115,10 @@ public class DicasMoodsShopsTest extends BackendTest {
 		search("tricô,como");
 		await(() -> list.getCount() == 1);
 		assertEquals(1, sent("blogit-list/?page=1&search=tric%C3%B4+como&is_app=1"));
-		assertBrowser(clickRow(main, list, 0), backend.baseUrl() + "page/dica-305", "Como lavar tricô");
+		Intent tip = clickRow(main, list, 0);
+		assertBrowser(tip, backend.baseUrl() + "page/dica-305", "Como lavar tricô");
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, tip).setup().get();
+		assertEquals("Como lavar tricô", browser.getSupportActionBar().getTitle());
 	}
 
 	@Test
@@ -145,8 +149,8 @@ public class DicasMoodsShopsTest extends BackendTest {
 		assertEquals(main.getString(R.string.save), save.getText().toString());
 		assertEquals(0, storedDicas(first.getTortarexId()));
 
-		clickMenu(adapter, list.getChildAt(1), second, R.id.save_dica_option);
-		clickMenu(adapter, list.getChildAt(1), second, R.id.share_dica_option);
+		clickMenu(list.getChildAt(1), R.id.save_dica_option);
+		clickMenu(list.getChildAt(1), R.id.share_dica_option);
 		assertShared(main, second);
 		controller.pause();
 		assertEquals(1, storedDicas(second.getTortarexId()));
@@ -157,9 +161,9 @@ public class DicasMoodsShopsTest extends BackendTest {
 		assertBrowser(clickRow(saved, savedList, 0), second.getLink(), second.getTitle());
 		DicaAdapter savedAdapter = (DicaAdapter) savedList.getAdapter();
 		Dica dica = (Dica) savedAdapter.getItem(0);
-		clickMenu(savedAdapter, savedList.getChildAt(0), dica, R.id.share_dica_option);
+		clickMenu(savedList.getChildAt(0), R.id.share_dica_option);
 		assertShared(saved, dica);
-		clickMenu(savedAdapter, savedList.getChildAt(0), dica, R.id.erase_dica_option);
+		clickMenu(savedList.getChildAt(0), R.id.erase_dica_option);
 		assertEquals(0, savedList.getCount());
 		assertEquals(0, storedDicas(second.getTortarexId()));
 	}

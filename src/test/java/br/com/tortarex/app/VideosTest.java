@@ -34,7 +34,6 @@ import br.com.tortarex.app.ui.activity.SavedVideosActivity;
 import br.com.tortarex.app.ui.activity.VideoActivity;
 import br.com.tortarex.app.ui.activity.VideoDetail2Activity;
 import br.com.tortarex.app.ui.activity.VideosActivity;
-import br.com.tortarex.app.ui.adapter.VideoAdapter;
 import br.com.tortarex.app.ui.fragment.MyVideosFragment;
 import br.com.tortarex.app.ui.fragment.VideoFragment;
 import br.com.tortarex.app.ui.fragment.VideosFragment;
@@ -63,6 +62,13 @@ public class VideosTest extends BackendTest {
 
 	private static void clickRow(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** A long press on the row opens its popup menu; the item is then clicked. */
+	private static void longPress(ListView list, int position, int itemId) {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick());
+		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(itemId, 0);
 	}
 
 	private static String title(ListView list, int position) {
@@ -118,7 +124,8 @@ public class VideosTest extends BackendTest {
 
 	@Test
 	public void drawerVideosPageOnScrollAndOpenTheDetail() throws Exception {
-		MainActivity activity = start(MainActivity.class, null).get();
+		ActivityController<MainActivity> controller = start(MainActivity.class, null);
+		MainActivity activity = controller.get();
 		((ListView) activity.findViewById(R.id.list_slidermenu)).performItemClick(null, 3, 3);
 		shadowOf(Looper.getMainLooper()).idle();
 		Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.frame);
@@ -139,6 +146,9 @@ public class VideosTest extends BackendTest {
 		Intent open = next(activity);
 		assertEquals(VideoDetail2Activity.class.getName(), open.getComponent().getClassName());
 		assertEquals("Delineado gatinho", ((Video) open.getParcelableExtra("br.com.tortarex.app.parameters.VIDEO")).getTitle());
+		longPress(list, 1, R.id.save_video_option);
+		controller.pause();
+		assertEquals(1, rows(202));
 	}
 
 	@Test
@@ -185,6 +195,7 @@ public class VideosTest extends BackendTest {
 		ListView list = (ListView) activity.findViewById(R.id.list_videos);
 		await(() -> list.getAdapter().getCount() == 8);
 		assertNotNull(backend.lastRequest("videos/?page=1&vlogslug=make-da-lu"));
+		assertEquals("MAKE DA LU", activity.getSupportActionBar().getTitle());
 		assertEquals("Pele perfeita em 5 minutos", title(list, 1));
 		clickRow(list, 1);
 		Intent open = next(activity);
@@ -254,10 +265,10 @@ public class VideosTest extends BackendTest {
 		Intent open = next(activity);
 		assertEquals(VideoDetail2Activity.class.getName(), open.getComponent().getClassName());
 		assertTrue(open.getBooleanExtra("br.com.tortarex.app.parameters.IS_SAVED_VIDEO", false));
-		fragment.onContextItemSelected(menu(R.id.share_video_option, 0));
+		longPress(list, 0, R.id.share_video_option);
 		assertEquals(Intent.ACTION_CHOOSER, next(activity).getAction());
-		fragment.onContextItemSelected(menu(R.id.erase_video_option, 0));
-		assertEquals(2, ((ListView) fragment.getView().findViewById(R.id.list_videos)).getAdapter().getCount());
+		longPress(list, 0, R.id.erase_video_option);
+		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(0, rows(205));
 
 		// The detail screen of a saved video erases it and closes.
@@ -271,9 +282,9 @@ public class VideosTest extends BackendTest {
 		assertEquals("Make para o dia a dia", title(savedList, 0));
 		clickRow(savedList, 0);
 		assertTrue(next(saved).getBooleanExtra("br.com.tortarex.app.parameters.IS_SAVED_VIDEO", false));
-		saved.onContextItemSelected(menu(R.id.share_video_option, 0));
+		longPress(savedList, 0, R.id.share_video_option);
 		assertEquals(Intent.ACTION_CHOOSER, next(saved).getAction());
-		saved.onContextItemSelected(menu(R.id.erase_video_option, 0));
+		longPress(savedList, 0, R.id.erase_video_option);
 		assertEquals(0, rows(201));
 		ImageView empty = (ImageView) saved.findViewById(android.R.id.empty);
 		assertEquals(View.VISIBLE, empty.getVisibility());
@@ -286,15 +297,12 @@ public class VideosTest extends BackendTest {
 		VideosActivity activity = controller.get();
 		ListView list = (ListView) activity.findViewById(R.id.list_videos);
 		await(() -> list.getAdapter().getCount() == 8);
-		VideoAdapter adapter = (VideoAdapter) list.getAdapter();
-		adapter.showOptions(list, (Video) adapter.getItem(0));
-		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.save_video_option, 0);
+		longPress(list, 0, R.id.save_video_option);
 		assertEquals(0, rows(201));
 		controller.pause();
 		assertEquals(1, rows(201));
 		controller.resume();
-		adapter.showOptions(list, (Video) adapter.getItem(0));
-		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.share_video_option, 0);
+		longPress(list, 0, R.id.share_video_option);
 		assertEquals(Intent.ACTION_CHOOSER, next(activity).getAction());
 		activity.onContextItemSelected(menu(R.id.erase_video_option, 0));
 		activity.onContextItemSelected(menu(R.id.save_video_option, 1));

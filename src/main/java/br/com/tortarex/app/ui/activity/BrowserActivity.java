@@ -45,7 +45,9 @@ public class BrowserActivity extends BaseFragmentActivity {
 
 		setContentView(R.layout.browser);
 
+		tituloActionbarCustom = getIntent().getStringExtra(TITLE_ACTIONBAR_CUSTOM);
 		if (tituloActionbarCustom != null && !"".equals(tituloActionbarCustom)) {
+			getSupportActionBar().setTitle(tituloActionbarCustom);
 		}
 
 		this.init();

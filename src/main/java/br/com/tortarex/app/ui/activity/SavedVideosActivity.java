@@ -51,6 +51,14 @@ public class SavedVideosActivity extends BaseFragmentActivity {
 		// Context menu only on pre-Honeycomb devices
 		if (Build.VERSION.SDK_INT < 11) {
 			registerForContextMenu(videosListView);
+		} else {
+			videosListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+				@Override
+				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+					adapter.showOptions(view, videoList.get(position));
+					return true;
+				}
+			});
 		}
 
 	}

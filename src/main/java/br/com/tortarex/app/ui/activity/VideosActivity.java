@@ -61,6 +61,7 @@ public class VideosActivity extends BaseFragmentActivity implements SwipeRefresh
 
         this.batchDBOperations = new BatchDB();
         this.vlog = (Vlog) getIntent().getParcelableExtra("br.com.tortarex.app.parameters.VLOG");
+        setActionbar();
 
         setGATags();
 
@@ -126,6 +127,14 @@ public class VideosActivity extends BaseFragmentActivity implements SwipeRefresh
         // Below API 11 the list gets a long-press context menu for sharing, saving or erasing.
         if (Build.VERSION.SDK_INT < 11) {
             registerForContextMenu(this.videosListView);
+        } else {
+            videosListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                @Override
+                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                    adapter.showOptions(view, videos.get(position));
+                    return true;
+                }
+            });
         }
     }
 

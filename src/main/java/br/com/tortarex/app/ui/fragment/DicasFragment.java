@@ -175,6 +175,14 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // The context menu is registered only below API 11.
         if (android.os.Build.VERSION.SDK_INT < 11) {
             registerForContextMenu(this.dicasListView);
+        } else {
+            this.dicasListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                @Override
+                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                    adapter.showOptions(view, dicas.get(position));
+                    return true;
+                }
+            });
         }
 
         this.removeBanner();

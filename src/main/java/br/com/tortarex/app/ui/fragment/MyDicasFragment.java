@@ -92,6 +92,13 @@ public class MyDicasFragment extends BaseFragment {
 
 		// register context menu
 		if(Build.VERSION.SDK_INT < 11) registerForContextMenu(dicasListView);
+		else dicasListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				adapter.showOptions(view, dicaList.get(position));
+				return true;
+			}
+		});
 		return layout;
 	}
 	

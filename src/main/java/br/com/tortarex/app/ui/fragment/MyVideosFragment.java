@@ -89,6 +89,14 @@ public class MyVideosFragment extends BaseFragment {
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// onContextItemSelected below handles the menu items.
 			registerForContextMenu(videosListView);
+		} else {
+			videosListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+				@Override
+				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+					adapter.showOptions(view, videoList.get(position));
+					return true;
+				}
+			});
 		}
 	    
 		return layout;

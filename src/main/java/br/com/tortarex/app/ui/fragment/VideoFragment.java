@@ -188,6 +188,14 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
         // Context menus on the list are registered only below API 11.
         if (Build.VERSION.SDK_INT < 11) {
             registerForContextMenu(videosListView);
+        } else {
+            videosListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                @Override
+                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                    adapter.showOptions(view, videos.get(position));
+                    return true;
+                }
+            });
         }
         
         removeBanner();

@@ -182,6 +182,14 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.OnRef
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             // Before Honeycomb, long-press actions on the list need a registered context menu.
             registerForContextMenu(videosListView);
+        } else {
+            videosListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                @Override
+                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                    adapter.showOptions(view, videos.get(position));
+                    return true;
+                }
+            });
         }
 
         removeBanner();
@@ -201,6 +209,12 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     @Override
     public void onRefresh() {
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        adapter.batchDBOperations.execute();
     }
 
     /**
