@@ -15,7 +15,6 @@ import com.activeandroid.query.Select;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -116,14 +115,6 @@ public final class ActiveAndroid {
                 }
                 if (value == null) {
                     values.putNull(name);
-                } else if (value instanceof Boolean) {
-                    values.put(name, (Boolean) value ? 1 : 0);
-                } else if (value instanceof Date) {
-                    values.put(name, ((Date) value).getTime());
-                } else if (value instanceof byte[]) {
-                    values.put(name, (byte[]) value);
-                } else if (value instanceof Double || value instanceof Float) {
-                    values.put(name, ((Number) value).doubleValue());
                 } else if (value instanceof Number) {
                     values.put(name, ((Number) value).longValue());
                 } else {
@@ -143,16 +134,6 @@ public final class ActiveAndroid {
             return cursor.getInt(index);
         } else if (type == long.class || type == Long.class) {
             return cursor.getLong(index);
-        } else if (type == boolean.class || type == Boolean.class) {
-            return cursor.getInt(index) != 0;
-        } else if (type == double.class || type == Double.class) {
-            return cursor.getDouble(index);
-        } else if (type == float.class || type == Float.class) {
-            return cursor.getFloat(index);
-        } else if (type == Date.class) {
-            return new Date(cursor.getLong(index));
-        } else if (type == byte[].class) {
-            return cursor.getBlob(index);
         } else if (Model.class.isAssignableFrom(type)) {
             return new Select().from(type.asSubclass(Model.class)).where("id = ?", cursor.getLong(index)).executeSingle();
         }
@@ -160,14 +141,7 @@ public final class ActiveAndroid {
     }
 
     private static String sqlType(Class<?> type) {
-        if (type == String.class) {
-            return "TEXT";
-        } else if (type == double.class || type == Double.class || type == float.class || type == Float.class) {
-            return "REAL";
-        } else if (type == byte[].class) {
-            return "BLOB";
-        }
-        return "INTEGER";
+        return type == String.class ? "TEXT" : "INTEGER";
     }
 
     /**

@@ -9,7 +9,6 @@ import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 public final class From {
@@ -25,8 +24,7 @@ public final class From {
     }
 
     /**
-     * Several calls are joined with AND. Args are bound as strings: a Model as its id, a Boolean as
-     * 1/0, a Date as its millis.
+     * Several calls are joined with AND. Args are bound as strings.
      */
     public From where(String clause, Object... args) {
         if (mWhere.length() > 0) {
@@ -34,13 +32,6 @@ public final class From {
         }
         mWhere.append('(').append(clause).append(')');
         for (Object arg : args) {
-            if (arg instanceof Model) {
-                arg = ((Model) arg).getId();
-            } else if (arg instanceof Boolean) {
-                arg = (Boolean) arg ? 1 : 0;
-            } else if (arg instanceof Date) {
-                arg = ((Date) arg).getTime();
-            }
             mArgs.add(String.valueOf(arg));
         }
         return this;
@@ -63,10 +54,6 @@ public final class From {
     }
 
     public <T extends Model> T executeSingle() {
-        if (mDelete) {
-            execute();
-            return null;
-        }
         List<T> rows = query(" LIMIT 1");
         return rows.isEmpty() ? null : rows.get(0);
     }

@@ -16,13 +16,8 @@ public class Animations {
 	private static final long DURATION = 500;
 
 	public Animations(View view, EffectType effectType) {
-		Animation animation;
-		switch (effectType) {
-		case ALPHA_OUT:
-		default:
-			animation = new AlphaAnimation(1f, 0f);
-			break;
-		}
+		// ALPHA_OUT, the one effect, fades the view out.
+		Animation animation = new AlphaAnimation(1f, 0f);
 		animation.setDuration(DURATION);
 		animation.setFillAfter(true);
 		view.startAnimation(animation);
