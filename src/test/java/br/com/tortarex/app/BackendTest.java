@@ -3,6 +3,8 @@ package br.com.tortarex.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -20,6 +22,8 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /** Runs the app's code under Robolectric against a stub backend started on this machine. */
@@ -40,6 +44,16 @@ public abstract class BackendTest {
 	@Before
 	public void pointAppAtBackend() {
 		TortaRexHttpClient.setBaseUrl(backend.baseUrl());
+	}
+
+	/** Starts the activity past MainActivity's first-run help screen. */
+	protected static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		Intent next = shadowOf(controller.get()).peekNextStartedActivity();
+		if (next != null && next.getComponent().getClassName().endsWith("HelpActivity")) {
+			shadowOf(controller.get()).getNextStartedActivity();
+		}
+		return controller;
 	}
 
 	/** Runs the main looper until the condition holds (answers of the HTTP client arrive there). */

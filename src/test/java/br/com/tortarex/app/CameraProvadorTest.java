@@ -4,7 +4,6 @@ import static br.com.tortarex.app.GalleryTest.delete;
 import static br.com.tortarex.app.GalleryTest.link;
 import static br.com.tortarex.app.GalleryTest.photo;
 import static br.com.tortarex.app.GalleryTest.share;
-import static br.com.tortarex.app.GalleryTest.start;
 import static br.com.tortarex.app.GalleryTest.started;
 import static br.com.tortarex.app.GalleryTest.text;
 import static org.junit.Assert.assertEquals;

@@ -46,16 +46,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class GalleryTest extends BackendTest {
 
-	/** Starts the activity past MainActivity's first-run help screen. */
-	static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		Intent next = shadowOf(controller.get()).peekNextStartedActivity();
-		if (next != null && next.getComponent().getClassName().endsWith("HelpActivity")) {
-			shadowOf(controller.get()).getNextStartedActivity();
-		}
-		return controller;
-	}
-
 	static Photo photo(String path, long when) {
 		Photo photo = new Photo();
 		photo.setAbsolutePath(path);

@@ -46,13 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 
 public class ShellTest extends BackendTest {
 
-	/** Starts MainActivity (or a subclass) past its first-run help screen. */
-	private static <T extends Activity> ActivityController<T> start(Class<T> type) {
-		ActivityController<T> controller = Robolectric.buildActivity(type).setup();
-		shadowOf(controller.get()).getNextStartedActivity();
-		return controller;
-	}
-
 	private static Fragment frame(MainActivity activity) {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.frame);
 	}
@@ -84,7 +77,7 @@ public class ShellTest extends BackendTest {
 
 	@Test
 	public void drawerRowsFollowTheCategoryArray() {
-		MainActivity activity = start(MainActivity.class).get();
+		MainActivity activity = start(MainActivity.class, null).get();
 		ListView drawer = (ListView) activity.findViewById(R.id.list_slidermenu);
 		String[] titles = activity.getResources().getStringArray(R.array.items_nav_drawer);
 		assertEquals(13, drawer.getAdapter().getCount());
@@ -100,7 +93,7 @@ public class ShellTest extends BackendTest {
 
 	@Test
 	public void drawerItemsOpenTheirScreensAndHighlightThem() {
-		ActivityController<MainActivity> controller = start(MainActivity.class);
+		ActivityController<MainActivity> controller = start(MainActivity.class, null);
 		MainActivity activity = controller.get();
 		ListView drawer = (ListView) activity.findViewById(R.id.list_slidermenu);
 		int selected = activity.getResources().getColor(R.color.app_default);
@@ -137,7 +130,7 @@ public class ShellTest extends BackendTest {
 
 	@Test
 	public void goingBackSelectsThePreviousScreensItem() {
-		MainActivity activity = start(MainActivity.class).get();
+		MainActivity activity = start(MainActivity.class, null).get();
 		ListView drawer = (ListView) activity.findViewById(R.id.list_slidermenu);
 		click(drawer, 4);
 		click(drawer, 12);
@@ -175,7 +168,7 @@ public class ShellTest extends BackendTest {
 
 	@Test
 	public void moreFragmentButtonsStartTheirIntents() {
-		MainActivity activity = start(MainActivity.class).get();
+		MainActivity activity = start(MainActivity.class, null).get();
 		click((ListView) activity.findViewById(R.id.list_slidermenu), 12);
 		List<Intent> started = clickMoreButtons(activity);
 		assertEquals(HelpActivity.class.getName(), started.get(1).getComponent().getClassName());
@@ -183,7 +176,7 @@ public class ShellTest extends BackendTest {
 
 	@Test
 	public void moreActivityButtonsStartTheirIntents() {
-		MoreActivity activity = start(MoreActivity.class).get();
+		MoreActivity activity = start(MoreActivity.class, null).get();
 		assertTrue(frame(activity) instanceof MoreFragmentOld);
 		List<Intent> started = clickMoreButtons(activity);
 		assertEquals(Help2Activity.class.getName(), started.get(1).getComponent().getClassName());
@@ -194,7 +187,7 @@ public class ShellTest extends BackendTest {
 	@Test
 	public void helpScreensPageThroughFiveImagesWithTheIndicator() {
 		for (Activity activity : new Activity[] {Robolectric.setupActivity(HelpActivity.class),
-				start(Help2Activity.class).get()}) {
+				start(Help2Activity.class, null).get()}) {
 			ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
 			assertEquals(5, pager.getAdapter().getCount());
 			CirclePageIndicator indicator = (CirclePageIndicator) activity.findViewById(R.id.pageIndicator);

@@ -49,13 +49,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 public class VideosTest extends BackendTest {
 
-	/** Starts the activity, passing over the first-run help screen MainActivity opens. */
-	private static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		shadowOf(controller.get()).getNextStartedActivity();
-		return controller;
-	}
-
 	private static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
 	}
