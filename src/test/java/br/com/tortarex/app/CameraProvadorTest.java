@@ -67,7 +67,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -201,6 +205,8 @@ public class CameraProvadorTest extends BackendTest {
 		EditLookActivity editor = start(EditLookActivity.class, intent).get();
 		assertEquals(" 5/03/2015", text(editor, R.id.edit_date_picker));
 		FlowLayout tags = (FlowLayout) editor.findViewById(R.id.edit_ocasions);
+		assertTrue(((ToggleButton) tags.getChildAt(0)).isChecked());
+		tags.getChildAt(0).performClick();
 		tags.getChildAt(1).performClick();
 		addTag(editor, "Reveillon");
 		pickDate(editor, 2016, Calendar.JANUARY, 2);
@@ -211,6 +217,8 @@ public class CameraProvadorTest extends BackendTest {
 				((Photo) new Select().from(Photo.class).executeSingle()).getWhenWasUsed());
 		detail.resume();
 		assertTrue(text(detail.get(), R.id.tv_choosed_ocasions).matches("Casual, Reveillon|Reveillon, Casual"));
+		editor = start(EditLookActivity.class, intent).get();
+		assertEquals(11, ((FlowLayout) editor.findViewById(R.id.edit_ocasions)).getChildCount());
 	}
 
 	/** Drags the seek bar's thumb at one fraction of its track to another. */
@@ -317,5 +325,24 @@ public class CameraProvadorTest extends BackendTest {
 		assertEquals(66, (int) bar.getSelectedMinValue());
 		bar.setSelectedMinValue(90);
 		assertEquals(66, (int) bar.getSelectedMinValue());
+	}
+
+	/** A camera that another app holds. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("busy");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void aBusyCameraLeavesTheScreenWithoutAPreview() {
+		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+		assertEquals(0, ((FrameLayout) controller.get().findViewById(R.id.camera_preview)).getChildCount());
+		controller.pause().resume();
+		controller.get().findViewById(R.id.btn_camera_back).performClick();
+		assertTrue(controller.get().isFinishing());
 	}
 }

@@ -220,10 +220,10 @@ public class DicasMoodsShopsTest extends BackendTest {
 		assertNotNull(progress.getAnimation());
 
 		String first = backend.baseUrl() + "page/a", second = backend.baseUrl() + "page/b";
-		shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, first);
+		assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, first));
 		assertEquals(first, shadowWeb.getLastLoadedUrl());
 		assertNull(shadowOf(browser).getNextStartedActivity());
-		shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, second);
+		assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, second));
 		assertEquals(start, shadowWeb.getLastLoadedUrl());
 		Intent outside = shadowOf(browser).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, outside.getAction());

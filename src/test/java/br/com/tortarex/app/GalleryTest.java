@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,10 +28,13 @@ import br.com.tortarex.app.model.Video;
 import br.com.tortarex.app.ui.activity.CameraEditLookActivity;
 import br.com.tortarex.app.ui.activity.GaleriaActivity;
 import br.com.tortarex.app.ui.activity.MainActivity;
+import br.com.tortarex.app.ui.activity.MyLooks2Activity;
 import br.com.tortarex.app.ui.activity.MyPhotos2Activity;
 import br.com.tortarex.app.ui.activity.MyPhotosDetail2Activity;
+import br.com.tortarex.app.ui.activity.MyVideos2Activity;
 import br.com.tortarex.app.ui.activity.SamplerPhotosActivity;
 import br.com.tortarex.app.ui.activity.SamplerPhotosDetailActivity;
+import br.com.tortarex.app.ui.activity.VideoActivity;
 import br.com.tortarex.app.ui.fragment.GalleryFragment;
 
 import com.activeandroid.query.Select;
@@ -41,6 +45,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -216,5 +221,20 @@ public class GalleryTest extends BackendTest {
 		delete(detail);
 		assertNull(new Select().from(SamplerPhoto.class).where("id = ?", last.getId()).executeSingle());
 		assertEquals(1, new Select().from(SamplerPhoto.class).execute().size());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void savedListsKeepOneFragmentWhenRecreated() {
+		Photo photo = photo("/sdcard/p.jpg", 1);
+		Intent detail = new Intent(RuntimeEnvironment.getApplication(), MyPhotosDetail2Activity.class)
+				.putExtra("MyPhotoExtra", photo).putExtra("MyPhotoIdExtra", photo.getId());
+		Object[][] screens = {{MyPhotos2Activity.class, null}, {MyLooks2Activity.class, null}, {MyVideos2Activity.class, null},
+				{MyPhotosDetail2Activity.class, detail}, {VideoActivity.class, null}};
+		for (Object[] screen : screens) {
+			ActivityController<Activity> controller = start((Class<Activity>) screen[0], (Intent) screen[1]);
+			controller.recreate();
+			assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.frame)).getChildCount());
+		}
 	}
 }

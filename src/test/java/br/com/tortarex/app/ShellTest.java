@@ -69,8 +69,8 @@ public class ShellTest extends BackendTest {
 		assertFalse(first.getSharedPreferences("br.com.tortarex.app", 0).getBoolean("firstrun", true));
 
 		shadowOf(first).receiveResult(help, Activity.RESULT_CANCELED, null);
-		Intent again = shadowOf(first).getNextStartedActivity();
-		MainActivity second = Robolectric.buildActivity(MainActivity.class, again).setup().get();
+		assertNull(shadowOf(first).getNextStartedActivity());
+		MainActivity second = Robolectric.setupActivity(MainActivity.class);
 		assertNull(shadowOf(second).getNextStartedActivity());
 		assertEquals(10, new Select().all().from(Ocasion.class).execute().size());
 	}

@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 public class VideosTest extends BackendTest {
 
@@ -194,6 +195,12 @@ public class VideosTest extends BackendTest {
 		Intent open = next(activity);
 		assertEquals(VideoDetail2Activity.class.getName(), open.getComponent().getClassName());
 		assertTrue(open.getBooleanExtra("br.com.tortarex.app.parameters.IS_BLOG", false));
+
+		// A pull empties the list; a layout before the answer arrives finds the adapter told of it.
+		await(() -> !ReflectionHelpers.<Boolean>getField(activity, "loadingVideos"));
+		pull(activity.findViewById(R.id.swipe_container_videos));
+		list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
+		await(() -> list.getAdapter().getCount() == 8);
 	}
 
 	@Test

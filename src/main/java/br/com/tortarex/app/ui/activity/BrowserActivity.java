@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -54,9 +53,10 @@ public class BrowserActivity extends BaseFragmentActivity {
 		this.setEvents();
 	}
 
-	public boolean onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		inflater.inflate(R.menu.look_products, menu);
+		getMenuInflater().inflate(R.menu.look_products, menu);
 		return true;
 	}
 
@@ -119,11 +119,10 @@ public class BrowserActivity extends BaseFragmentActivity {
 					view.loadUrl(url);
 				}
 
-				// Starting from 1, both checks run, so the first link loads twice and leaves
+				// Starting from 1, both checks run, so the first link loads once and leaves
 				// seqUrl at 3. The next link then opens externally and resets seqUrl to 1.
 				if (seqUrl == 1) {
 					seqUrl += 1;
-					view.loadUrl(url);
 				}
 
 				if (seqUrl < 3) {
@@ -139,8 +138,8 @@ public class BrowserActivity extends BaseFragmentActivity {
 
 				}
 
-				// Returning false also lets the WebView load url itself.
-				return false;
+				// Each branch loads its page itself, so the WebView must not load url as well.
+				return true;
 			}
 		});
 	}

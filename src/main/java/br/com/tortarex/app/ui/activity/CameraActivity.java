@@ -149,8 +149,11 @@ public class CameraActivity extends BaseActivity {
 		super.onResume();
 
 		// The camera is opened on each resume and released on pause so other apps can use it.
-		// getCameraInstance returns null when it cannot open.
+		// getCameraInstance returns null when it cannot open; the screen then shows no preview.
 		camera = getCameraInstance();
+		if (camera == null) {
+			return;
+		}
 		// The preview is turned for portrait, and setRotation applies the same 90 degrees to the
 		// saved JPEG.
 		camera.setDisplayOrientation(90);
@@ -185,7 +188,9 @@ public class CameraActivity extends BaseActivity {
 
 		releaseCamera();
 		// Removed here so the next onResume starts with an empty layout.
-		cameraPreviewLayout.removeAllViews();
+		if (cameraPreviewLayout != null) {
+			cameraPreviewLayout.removeAllViews();
+		}
 		// Leaving and returning resets the screen to capture mode.
 		btnTakePhoto.setVisibility(View.VISIBLE);
 		btnBackPhoto.setVisibility(View.VISIBLE);
@@ -246,8 +251,11 @@ public class CameraActivity extends BaseActivity {
 
 			try {
 				FileOutputStream fos = new FileOutputStream(pictureFile);
-				fos.write(data);
-				fos.close();
+				try {
+					fos.write(data);
+				} finally {
+					fos.close();
+				}
 				// Set only after the bytes are fully written, which is what lets accept proceed.
 				lastPhotoTaken = pictureFile;
 

@@ -159,16 +159,17 @@ public class EditLookActivity extends MainActivity {
     }
 
     /**
-     * Rebuilds all tag buttons: every Occasion row is deleted, the default labels are inserted
-     * again, and one toggle is made per row, checked when it is already linked to this photo.
+     * Rebuilds all tag buttons: the default labels are stored when no Occasion row exists yet, and
+     * one toggle is made per row, checked when it is already linked to this photo.
      */
     public void setOcasions() {
 
-        // This must run before firstRun(), or each opening would add another copy of every default
-        // label.
-        limparOcasiao();
+        // Existing rows keep their ids, so the photo's links and the tags the user added stay.
+        if (!new Select().from(Ocasion.class).exists()) {
+            limparOcasiao();
 
-        firstRun();
+            firstRun();
+        }
 
         // Old buttons are removed first so the tags are not shown twice.
         ocasionsLayout.removeAllViews();
@@ -255,7 +256,7 @@ public class EditLookActivity extends MainActivity {
 	}
 
 	/**
-	 * Inserts the ten default labels on every call. Only the delete in limparOcasiao() before it
+	 * Inserts the ten default labels on every call. Only the check in setOcasions() before it
 	 * keeps them from piling up.
 	 */
 	private void firstRun() {

@@ -24,7 +24,9 @@ public class LookActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initFragment();
+        if (savedInstanceState == null) {
+            initFragment();
+        }
 
         getSupportActionBar().setTitle(R.string.label_looks);
 

@@ -25,7 +25,9 @@ public class LookDetail2Activity extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initFragment();
+        if (savedInstanceState == null) {
+            initFragment();
+        }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         getSupportActionBar().setTitle(R.string.label_looks);

@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		startActivity(getIntent());
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**

@@ -19,7 +19,9 @@ public class MyPhotosDetail2Activity extends MainActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		initFragment();
+		if (savedInstanceState == null) {
+			initFragment();
+		}
 
 		// Obtém a referencia para a Toolbar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -19,7 +19,9 @@ public class MyVideos2Activity extends MainActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initFragment();
+        if (savedInstanceState == null) {
+            initFragment();
+        }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.saved_videos));

@@ -23,7 +23,9 @@ public class VideoActivity extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initFragment();
+        if (savedInstanceState == null) {
+            initFragment();
+        }
 
         getSupportActionBar().setTitle(getResources().getString(R.string.label_videos));
 

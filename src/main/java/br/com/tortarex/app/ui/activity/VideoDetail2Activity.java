@@ -24,7 +24,9 @@ public class VideoDetail2Activity extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initFragment();
+        if (savedInstanceState == null) {
+            initFragment();
+        }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.label_videos));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -224,7 +224,8 @@ public class VideosActivity extends BaseFragmentActivity implements SwipeRefresh
     /**
      * At most one request runs at a time. The flag is set here and cleared only in onFinish. The
      * page number advances as soon as the request is sent, so the next call asks for the following
-     * page. For example, the first call fetches page 1 and leaves page at 2.
+     * page, and a failure steps it back. For example, the first call fetches page 1 and leaves page
+     * at 2.
      */
     private void loadVideos() {
 
@@ -235,6 +236,7 @@ public class VideosActivity extends BaseFragmentActivity implements SwipeRefresh
             // response arrives.
             if (page == 1) {
                 videos.clear();
+                adapter.notifyDataSetChanged();
             }
 
             TortaRexHttpClient.get(String.format(TortaRexEndpoints.DIY_VIDEOS_VLOG, page, vlog.getSlug()), null,
@@ -247,6 +249,7 @@ public class VideosActivity extends BaseFragmentActivity implements SwipeRefresh
 
                         @Override
                         public void onFailure(Throwable arg0, String arg1) {
+                            page--;
                             videosListView.setEmptyView(emptyImageView);
                         }
 
