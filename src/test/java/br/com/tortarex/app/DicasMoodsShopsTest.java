@@ -17,22 +17,28 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 
 import br.com.tortarex.app.model.Dica;
 import br.com.tortarex.app.model.Look;
+import br.com.tortarex.app.model.Shop;
 import br.com.tortarex.app.ui.activity.BrowserActivity;
 import br.com.tortarex.app.ui.activity.MainActivity;
 import br.com.tortarex.app.ui.activity.MoreActivity;
 import br.com.tortarex.app.ui.activity.MyDicasActivity;
 import br.com.tortarex.app.ui.adapter.DicaAdapter;
+import br.com.tortarex.app.ui.adapter.ShopAdapter;
 import br.com.tortarex.app.ui.fragment.DicasFragment;
 import br.com.tortarex.app.ui.fragment.MoodsFragment;
 import br.com.tortarex.app.ui.fragment.ShopsFragment;
 
 import com.activeandroid.query.Select;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -244,5 +250,21 @@ public class DicasMoodsShopsTest extends BackendTest {
 		assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
 		assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(browser.isFinishing());
+	}
+
+	@Test
+	public void aRowReusedForAShopWithoutImageDropsTheOldPicture() throws Exception {
+		ListView list = show(new ShopsFragment(), "", R.id.list_shops);
+		Shop plain = new Shop();
+		plain.setTitle("Loja sem foto");
+		ShopAdapter adapter = new ShopAdapter(main, Arrays.asList((Shop) list.getAdapter().getItem(0), plain));
+		View row = adapter.getView(0, null, list);
+		ImageView picture = (ImageView) row.findViewById(R.id.shop_thumbnail);
+		await(() -> {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+			return picture.getDrawable() != null;
+		});
+		adapter.getView(1, row, list);
+		assertNull(picture.getDrawable());
 	}
 }

@@ -22,6 +22,7 @@ import br.com.tortarex.stub.StubBackend;
 
 import com.activeandroid.query.Select;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -84,5 +85,19 @@ public class FashionAlertTest extends BackendTest {
 		assertEquals("Seguir", follow.getText().toString());
 		assertTrue(new Select().from(FashionAlert.class).execute().isEmpty());
 		await(() -> synced(null));
+	}
+
+	@Test
+	public void aLetterSharedByBlogsJumpsToItsFirstBlog() {
+		List<Blog> blogs = new ArrayList<>();
+		for (String name : new String[]{"Alice", "Ana Estilo", "Blog da Bia"}) {
+			Blog blog = new Blog();
+			blog.setName(name);
+			blogs.add(blog);
+		}
+		FashionAlertAdapter adapter = new FashionAlertAdapter(RuntimeEnvironment.getApplication(), blogs);
+		adapter.notifyDataSetChanged();
+		assertEquals(0, adapter.getPositionForSection(0));
+		assertEquals(2, adapter.getPositionForSection(1));
 	}
 }

@@ -29,9 +29,12 @@ import br.com.tortarex.stub.StubBackend;
 
 import com.activeandroid.query.Select;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 public class LookDetailTest extends BackendTest {
 
@@ -180,5 +183,26 @@ public class LookDetailTest extends BackendTest {
 		Intent shop = shadowOf(detail).getNextStartedActivity();
 		assertEquals(BrowserActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals(backend.baseUrl() + "page/produto-1010", shop.getStringExtra("url"));
+	}
+
+	@Test
+	public void tappingThePictureTwiceShowsOnlyThePlacedTags() throws Exception {
+		View header = header(openLook(0), 0);
+		// Picasso hands its loads over in batches 200 ms apart on the paused clock.
+		await(() -> {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+			return header.findViewById(R.id.look_pricetag_detail1).getVisibility() == View.VISIBLE;
+		});
+		header.findViewById(R.id.lookPhoto).performClick();
+		header.findViewById(R.id.lookPhoto).performClick();
+		assertEquals(View.VISIBLE, header.findViewById(R.id.look_2).getVisibility());
+		assertEquals(View.GONE, header.findViewById(R.id.look_detail3).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "pt")
+	public void detailListsTheProductsUnderALocaleWithoutCountry() throws Exception {
+		ListView list = list(openLook(0));
+		await(() -> list.getAdapter().getCount() == 4);
 	}
 }

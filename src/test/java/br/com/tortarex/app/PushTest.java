@@ -193,4 +193,10 @@ public class PushTest extends BackendTest {
 		assertEquals("BLOG: ana-estilo", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void pushWithoutTypeOrUrlPostsNothingOrOpensTheApp() {
+		assertNull(push("{\"msg\":{\"alert\":\"Novo look\"}}"));
+		assertEquals(MainActivity.class.getName(), opens(gcmIntent("{\"type\":\"12\",\"title\":\"Dica\"}")).getComponent().getClassName());
+	}
 }

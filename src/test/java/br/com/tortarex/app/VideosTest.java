@@ -34,6 +34,7 @@ import br.com.tortarex.app.ui.activity.SavedVideosActivity;
 import br.com.tortarex.app.ui.activity.VideoActivity;
 import br.com.tortarex.app.ui.activity.VideoDetail2Activity;
 import br.com.tortarex.app.ui.activity.VideosActivity;
+import br.com.tortarex.app.ui.adapter.VideoAdapter;
 import br.com.tortarex.app.ui.fragment.MyVideosFragment;
 import br.com.tortarex.app.ui.fragment.VideoFragment;
 import br.com.tortarex.app.ui.fragment.VideosFragment;
@@ -41,9 +42,13 @@ import br.com.tortarex.app.ui.fragment.VideosFragment;
 import com.activeandroid.query.Select;
 import com.sun.net.httpserver.HttpServer;
 
+import java.time.Duration;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -332,5 +337,30 @@ public class VideosTest extends BackendTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void aRowReusedForAVideoWithoutImageDropsTheOldThumbnail() throws Exception {
+		VideosActivity activity = start(VideosActivity.class, vlog("make-da-lu")).get();
+		ListView list = (ListView) activity.findViewById(R.id.list_videos);
+		await(() -> list.getAdapter().getCount() > 0);
+		Video plain = video(202, "Delineado gatinho");
+		plain.setImage("");
+		VideoAdapter adapter = new VideoAdapter(activity, Arrays.asList((Video) list.getAdapter().getItem(0), plain));
+		View row = adapter.getView(0, null, list);
+		ImageView thumbnail = (ImageView) row.findViewById(R.id.video_thumbnail);
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return thumbnail.getDrawable() != null;
+		});
+		adapter.getView(1, row, list);
+		assertNull(thumbnail.getDrawable());
+	}
+
+	@Test
+	@Config(qualifiers = "pt")
+	public void videoDetailListsTheProductsUnderALocaleWithoutCountry() throws Exception {
+		ListView products = (ListView) start(VideoDetail2Activity.class, detail(video(201, "Make"), false)).get().findViewById(R.id.products_list);
+		await(() -> products.getAdapter().getCount() == 3);
 	}
 }

@@ -116,7 +116,7 @@ public class GcmIntentService extends IntentService {
 				}
 				if (("12".equals(pushMessage.getType()) || "13"
 						.equals(pushMessage.getType()))
-						&& !"".equals(pushMessage.getUrl())
+						&& pushMessage.getUrl() != null && !"".equals(pushMessage.getUrl())
 						&& !"".equals(pushMessage.getTitle())) {
 					intent = new Intent(this, BrowserActivity.class);
 					intent.putExtra(BrowserActivity.URL, pushMessage.getUrl());

@@ -52,7 +52,7 @@ public class TortaRexGcmListenerService extends GcmListenerService {
 		Gson gson = new Gson();
 		// Gson returns null for a null or empty payload, and then no notification follows.
 		pushMessage = gson.fromJson(msg, PushMessage.class);
-		if (pushMessage != null) {
+		if (pushMessage != null && pushMessage.getType() != null) {
 			mNotificationManager = (NotificationManager) this
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 

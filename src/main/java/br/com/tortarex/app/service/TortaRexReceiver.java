@@ -9,9 +9,8 @@ public class TortaRexReceiver extends GcmReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		super.onReceive(context, intent);
-		// Added only after super.onReceive has already handled this intent.
 		intent.putExtra("NOTIFICATION", "fragment");
+		super.onReceive(context, intent);
 	}
 
 }

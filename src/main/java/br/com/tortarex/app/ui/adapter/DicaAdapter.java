@@ -92,6 +92,9 @@ public class DicaAdapter extends ModaAdapter {
         if (dica.getImageURL() != null) {
             Picasso.with(context).load(dica.getImageURL()).resize(width, height).centerCrop()
                     .into(dicaThumbnail);
+        } else {
+            Picasso.with(context).cancelRequest(dicaThumbnail);
+            dicaThumbnail.setImageDrawable(null);
         }
 
         //EXIBIR TITULO DA DICA

@@ -76,10 +76,11 @@ public class FashionAlertAdapter extends ModaAdapter implements SectionIndexer {
 
         for (int x = 0; x < size; x++) {
             Blog b = (Blog)getItem(x);
-            // A blog with an empty name throws here. Later positions overwrite earlier ones, so
-            // ["Ana","Alice","Bia"] maps A to 1 and B to 2.
+            // A blog with an empty name throws here. Each letter keeps its first position, so
+            // ["Alice","Ana","Bia"] maps A to 0 and B to 2.
             String index = b.getName().substring(0, 1).toUpperCase();
-            alphaIndexer.put(index, x);
+            if (!alphaIndexer.containsKey(index))
+                alphaIndexer.put(index, x);
         }
 
         Set<String> sectionLetters = alphaIndexer.keySet();

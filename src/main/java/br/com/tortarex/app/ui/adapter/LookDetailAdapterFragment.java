@@ -105,7 +105,7 @@ public class LookDetailAdapterFragment extends Fragment {
 			// resource, and a missing key yields 0.
 			this.tabPagerInt = arguments.getInt(mApplication
 					.getString(R.string.tab_pager));
-			this.blogRef = arguments.getString("blogRef");
+			this.blogRef = arguments.getString("blogref");
 		}
 
 		// Tags are placed only from the loaded bitmap, so without an image URL every tag stays
@@ -250,15 +250,17 @@ public class LookDetailAdapterFragment extends Fragment {
 				mApplication.getString(R.string.detail_toogle));
 		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 		if (hasTags) {
-			// All three tags follow tag1's current state.
-			if (tag1ImageView.getVisibility() == View.VISIBLE) {
+			// Any shown tag hides all three; otherwise only the tags placed with a click handler
+			// show again.
+			if (tag1ImageView.getVisibility() == View.VISIBLE || tag2ImageView.getVisibility() == View.VISIBLE
+					|| tag3ImageView.getVisibility() == View.VISIBLE) {
 				tag1ImageView.setVisibility(View.GONE);
 				tag2ImageView.setVisibility(View.GONE);
 				tag3ImageView.setVisibility(View.GONE);
 			} else {
-				tag1ImageView.setVisibility(View.VISIBLE);
-				tag2ImageView.setVisibility(View.VISIBLE);
-				tag3ImageView.setVisibility(View.VISIBLE);
+				tag1ImageView.setVisibility(tag1ImageView.hasOnClickListeners() ? View.VISIBLE : View.GONE);
+				tag2ImageView.setVisibility(tag2ImageView.hasOnClickListeners() ? View.VISIBLE : View.GONE);
+				tag3ImageView.setVisibility(tag3ImageView.hasOnClickListeners() ? View.VISIBLE : View.GONE);
 			}
 		}
 	}

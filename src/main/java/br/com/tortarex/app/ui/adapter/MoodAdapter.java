@@ -90,6 +90,7 @@ public class MoodAdapter extends ModaAdapter
 		ImageView moodThumbnail = (ImageView) view.findViewById(R.id.mood_thumbnail);
 				
 		if(mood.getImageURL() != null) Picasso.with(context).load(mood.getImageURL()).resize(width, height).centerCrop().into(moodThumbnail);
+		else { Picasso.with(context).cancelRequest(moodThumbnail); moodThumbnail.setImageDrawable(null); }
 	
 		TextView moodTitle = (TextView) view.findViewById(R.id.mood_title);
 		moodTitle.setTypeface(this.futuraBold);

@@ -53,8 +53,8 @@ public class ProductLooksAdapter extends ModaAdapter
     
 
     /**
-     * Currency.getInstance throws IllegalArgumentException when the default locale has no country,
-     * so construction fails on such a locale.
+     * The currency symbol is read only when the default locale has a country, since
+     * Currency.getInstance throws IllegalArgumentException for one without.
      */
     public ProductLooksAdapter(Context context, List<Product> products, TortaRexApplication application)
     {
@@ -63,8 +63,11 @@ public class ProductLooksAdapter extends ModaAdapter
 
         mLayoutInflater = LayoutInflater.from(mContext);
 
-        Currency currentCurrency = Currency.getInstance(Locale.getDefault());
-        currencyName = currentCurrency.getSymbol();
+        if (!"".equals(Locale.getDefault().getCountry()))
+        {
+            Currency currentCurrency = Currency.getInstance(Locale.getDefault());
+            currencyName = currentCurrency.getSymbol();
+        }
 
         mTracker = application.getDefaultTracker();
     }

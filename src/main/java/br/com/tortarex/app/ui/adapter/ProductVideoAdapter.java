@@ -73,8 +73,11 @@ public class ProductVideoAdapter extends ModaAdapter
         futura = Typeface.createFromAsset(this.context.getAssets(),
                 "fonts/FUTURA.TTF");
 
-        Currency currentCurrency = Currency.getInstance(Locale.getDefault());
-        currencyName = currentCurrency.getSymbol();
+        if (!"".equals(Locale.getDefault().getCountry()))
+        {
+            Currency currentCurrency = Currency.getInstance(Locale.getDefault());
+            currencyName = currentCurrency.getSymbol();
+        }
         
         mApplication = (TortaRexApplication)context.getApplicationContext();
         mTracker = mApplication.getDefaultTracker();

@@ -99,6 +99,11 @@ public class ShopAdapter extends ModaAdapter
                    .centerCrop()
                    .into(imageView);
         }
+        else
+        {
+            Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageDrawable(null);
+        }
 
         TextView shopTitle = (TextView) view.findViewById(R.id.shop_title);
         shopTitle.setTypeface(futuraBold);

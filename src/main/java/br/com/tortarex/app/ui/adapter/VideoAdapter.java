@@ -116,6 +116,11 @@ public class VideoAdapter extends ModaAdapter
                    .centerCrop()
                    .into(imageView);
         }
+        else
+        {
+            Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageDrawable(null);
+        }
 
         TextView videoTime = (TextView) view.findViewById(R.id.video_time);
         videoTime.setText(video.getTime());

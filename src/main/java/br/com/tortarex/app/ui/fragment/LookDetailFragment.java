@@ -441,6 +441,7 @@ public class LookDetailFragment extends BaseFragment {
             // products. It keeps the same images list, and the touch listener is set again on the
             // same pager.
             lookAdapter = new LookDetailAdapter(getActivity(), getFragmentManager(), images, products);
+            lookAdapter.setBlogRef(look.getBlogName() + " - " + look.getTitle());
             pager = (ViewPager) headerView.findViewById(R.id.viewpager);
             pager.setAdapter(lookAdapter);
 
