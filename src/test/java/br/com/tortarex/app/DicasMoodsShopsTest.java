@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 
 import br.com.tortarex.app.model.Dica;
 import br.com.tortarex.app.model.Look;
+import br.com.tortarex.app.net.TortaRexHttpClient;
 import br.com.tortarex.app.ui.activity.BrowserActivity;
 import br.com.tortarex.app.ui.activity.MainActivity;
 import br.com.tortarex.app.ui.activity.MoreActivity;
@@ -111,6 +112,7 @@ public class DicasMoodsShopsTest extends BackendTest {
 		scrollToEnd(list);
 		await(() -> list.getCount() == 15);
 		assertEquals(1, sent("blogit-list/?page=2&is_app=1"));
+		pullReloads(list, "blogit-list/?page=1&is_app=1");
 
 		search("tricô,como");
 		await(() -> list.getCount() == 1);
@@ -191,6 +193,19 @@ public class DicasMoodsShopsTest extends BackendTest {
 		await(() -> list.getCount() == total);
 		assertEquals(1, sent(path + "/?page=2&is_app=1"));
 		assertBrowser(clickRow(main, list, total - 1), backend.baseUrl() + "page/" + link, title);
+
+		pullReloads(list, path + "/?page=1&is_app=1");
+		// A page that fails is asked again on the next scroll.
+		TortaRexHttpClient.setBaseUrl(backend.baseUrl() + "x/");
+		await(() -> {
+			scrollToEnd(list);
+			return list.getEmptyView() != null;
+		});
+		TortaRexHttpClient.setBaseUrl(backend.baseUrl());
+		await(() -> {
+			scrollToEnd(list);
+			return list.getCount() == total;
+		});
 	}
 
 	@Test
@@ -244,5 +259,15 @@ public class DicasMoodsShopsTest extends BackendTest {
 		assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
 		assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(browser.isFinishing());
+	}
+
+	/** Pulls, once no page is loading, until the first page has come again. */
+	private void pullReloads(ListView list, String firstPage) throws Exception {
+		await(() -> {
+			if (sent(firstPage) == 1) {
+				pull((View) list.getParent());
+			}
+			return list.getCount() == 10 && sent(firstPage) == 2;
+		});
 	}
 }

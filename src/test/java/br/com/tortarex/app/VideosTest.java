@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.ContextMenu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -132,6 +133,7 @@ public class VideosTest extends BackendTest {
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		pull((SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_container_videos));
+		assertEquals(0, list.getCount());
 		await(() -> list.getAdapter().getCount() == 10);
 		assertEquals("Make para o dia a dia", title(list, 0));
 
@@ -155,6 +157,7 @@ public class VideosTest extends BackendTest {
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		pull((SwipeRefreshLayout) activity.findViewById(R.id.swipe_container_videos));
+		assertEquals(0, list.getCount());
 		await(() -> list.getAdapter().getCount() == 10);
 		assertEquals("Make para o dia a dia", title(list, 0));
 		clickRow(list, 0);
@@ -164,7 +167,8 @@ public class VideosTest extends BackendTest {
 	@Test
 	public void searchBarSearchesVideos() throws Exception {
 		for (boolean drawer : new boolean[] {true, false}) {
-			MainActivity activity = drawer ? start(MainActivity.class, null).get() : start(VideoActivity.class, null).get();
+			ActivityController<? extends MainActivity> controller = drawer ? start(MainActivity.class, null) : start(VideoActivity.class, null);
+			MainActivity activity = controller.get();
 			if (drawer) {
 				((ListView) activity.findViewById(R.id.list_slidermenu)).performItemClick(null, 3, 3);
 				shadowOf(Looper.getMainLooper()).idle();
@@ -173,12 +177,33 @@ public class VideosTest extends BackendTest {
 			await(() -> list.getAdapter().getCount() == 10);
 			EditText search = (EditText) activity.findViewById(R.id.textview_search);
 			shadowOf(activity).setCurrentFocus(search);
+			// A touch empties the placeholder but keeps typed text.
+			search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			assertEquals("", search.getText().toString());
 			search.setText("make, festa");
+			search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			assertEquals("make, festa", search.getText().toString());
+			// A feed page still loading when the search starts is dropped.
+			Thread.sleep(100);
+			int from = backend.requests().size();
+			list.setSelection(9);
+			shadowOf(Looper.getMainLooper()).idle();
 			search.onEditorAction(EditorInfo.IME_ACTION_DONE);
 			// The search's next page follows on scroll and the one result stays.
-			await(() -> list.getAdapter().getCount() == 1 && !backend.lastRequest("videos/").uri.startsWith("videos/?page=1"));
+			await(() -> backend.requests().stream().skip(from).filter(r -> r.uri.startsWith("videos/?page=2")).count() >= 2);
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, list.getAdapter().getCount());
 			assertEquals("Make para festa", title(list, 0));
 			assertEquals("make  festa", backend.lastRequest("videos/?page=1&search").query.get("search"));
+
+			// Leaving while a search loads: its answer finds the screen gone.
+			int sent = backend.requests().size();
+			search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			controller.pause().stop().destroy();
+			await(() -> backend.requests().stream().skip(sent).anyMatch(r -> r.uri.startsWith("videos/?page=1&search")));
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 

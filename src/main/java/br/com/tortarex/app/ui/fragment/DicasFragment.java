@@ -60,7 +60,8 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private boolean loadingDicas;
     /**
      * page and pageSearch are the next page to request in normal and search mode. Requesting in
-     * one mode resets the other to 1, so switching modes starts over from the first page.
+     * one mode resets the other to 1, so switching modes starts over from the first page; a
+     * normal answer that comes after a search was requested is dropped.
      */
     private int page;
     private int pageSearch;
@@ -189,12 +190,13 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         this.initSearch();
 
-        // Replaces the fragment as refresh listener set above, so a pull calls loadDicas with the
-        // current page counter and onRefresh below is not used.
+        // Replaces the fragment as refresh listener set above, so onRefresh below is not used.
+        // Unless a page is still loading, a pull calls loadDicas from the first page.
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
             public void onRefresh() {
+                if (!loadingDicas) page = 1;
                 loadDicas();
             }
         });
@@ -211,17 +213,22 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
             if (this.page == 1) {
                 this.dicas.clear();
+                this.adapter.notifyDataSetChanged();
             }
 
-            // page advances as soon as the request is sent, not when it succeeds.
+            // page advances when a request succeeds, so a failed page is asked again.
             TortaRexHttpClient.get(String.format(TortaRexEndpoints.DICAS, page), null, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
-                    updateData(response);
+                    if (pageSearch == 1) {
+                        updateData(response);
+                        page++;
+                    }
                 }
 
                 @Override
                 public void onFailure(Throwable arg0, String arg1) {
+                    if (self.getActivity() == null) return;
                     self.emptyImageView.setImageDrawable(self.getResources().getDrawable(R.drawable.sem_videos));
                     dicasListView.setEmptyView(self.emptyImageView);
                 }
@@ -229,14 +236,15 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    if (pageSearch > 1) return;
+                    if (self.getActivity() != null) self.getActivity().setProgressBarIndeterminateVisibility(false);
                     hideSwipeRefreshing();
 
                     // onFinish runs after both success and failure, so the loading flag is always
-                    // released.
+                    // released, here or, once a search was requested, by the search's onFinish.
                     self.loadingDicas = false;
                 }
             });
-            page++;
             pageSearch = 1;
         }
     }
@@ -248,6 +256,7 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         if (pageSearch == 1) {
             this.dicas.clear();
+            this.adapter.notifyDataSetChanged();
         }
 
         TortaRexHttpClient.get(String.format(TortaRexEndpoints.DICAS_SEARCH, pageSearch, this.stringBusca), null, new AsyncHttpResponseHandler() {
@@ -258,6 +267,7 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
             @Override
             public void onFailure(Throwable arg0, String arg1) {
+                if (self.getActivity() == null) return;
                 self.emptyImageView.setImageDrawable(self.getResources().getDrawable(R.drawable.sem_busca));
                 dicasListView.setEmptyView(self.emptyImageView);
             }
@@ -265,7 +275,7 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             @Override
             public void onFinish() {
                 super.onFinish();
-                self.getActivity().setProgressBarIndeterminateVisibility(false);
+                if (self.getActivity() != null) self.getActivity().setProgressBarIndeterminateVisibility(false);
                 hideSwipeRefreshing();
 
                 self.loadingDicas = false;
@@ -291,6 +301,7 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      * still empty afterwards, the empty placeholder image is shown.
      */
     private void updateData(String response) {
+        if (getActivity() == null) return;
         List<Dica> listDica = new ArrayList<Dica>();
 
         try {
@@ -356,11 +367,12 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         this.editTextSearch.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Every touch empties the field, not only the first one that removes the
-                // placeholder.
+                // Only a touch on the placeholder empties the field, so typed text stays.
                 v.setFocusable(true);
                 v.setFocusableInTouchMode(true);
-                editTextSearch.setText("");
+                if (getString(R.string.search_dica_label).equals(editTextSearch.getText().toString())) {
+                    editTextSearch.setText("");
+                }
                 return false;
             }
         });

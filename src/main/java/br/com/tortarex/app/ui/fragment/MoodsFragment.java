@@ -164,10 +164,11 @@ public class MoodsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         removeBanner();
 
         // This replaces the listener set above, so the gesture calls loadMoods and never
-        // onRefresh. page is not reset here, so a pull requests the next page.
+        // onRefresh. Unless a page is still loading, a pull reloads the list from its first page.
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (!loadingMoods) page = 1;
                 loadMoods();
             }
         });
@@ -181,13 +182,16 @@ public class MoodsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             loadingMoods = true;
             getActivity().setProgressBarIndeterminateVisibility(true);
             // Only a first-page load clears the list; later pages append to it.
-            if(this.page == 1)
+            if(this.page == 1) {
                 this.moods.clear();
+                adapter.notifyDataSetChanged();
+            }
 
             TortaRexHttpClient.get(String.format(TortaRexEndpoints.MOODS, this.page), null, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
                     updateData(response);
+                    page++;
                 }
 
                 @Override
@@ -198,13 +202,11 @@ public class MoodsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    if (getActivity() != null) getActivity().setProgressBarIndeterminateVisibility(false);
                     hideSwipeRefreshing();
                     loadingMoods = false;
                 }
             });
-
-            // page advances when the request is sent, regardless of whether it succeeds.
-            this.page++;
         }
     }
 

@@ -78,8 +78,8 @@ public class ShopsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 		shops = new ArrayList<Shop>();
 
 		loadingShops = false;
-		// page is the next page to request. loadShops formats it into the URL and then increments
-		// it.
+		// page is the next page to request. loadShops formats it into the URL, and a successful
+		// answer increments it.
 		page = 1;
 
 		batchDBOperations = new BatchDB();
@@ -200,8 +200,9 @@ public class ShopsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 		// atualização das lojas com o gesto de swipe na lista
 		swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 					public void onRefresh() {
-						// Uses the current page, so a swipe requests the page after the last one
-						// loaded.
+						// Unless a page is still loading, a swipe reloads the list from its first
+						// page.
+						if (!loadingShops) page = 1;
 						loadShops();
 					}
 				});
@@ -220,6 +221,7 @@ public class ShopsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 			// Only the first page empties the list. Later pages append to it.
 			if (page == 1) {
 				shops.clear();
+				adapter.notifyDataSetChanged();
 			}
 
 			TortaRexHttpClient.get(String.format(TortaRexEndpoints.SHOPS, page),
@@ -227,6 +229,7 @@ public class ShopsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 						@Override
 						public void onSuccess(String response) {
 							updateData(response);
+							page++;
 						}
 
 						@Override
@@ -238,6 +241,7 @@ public class ShopsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 						@Override
 						public void onFinish() {
 							super.onFinish();
+							if (getActivity() != null) getActivity().setProgressBarIndeterminateVisibility(false);
 							hideSwipeRefreshing();
 							// onFinish runs after both success and failure, so loading is always
 							// re-enabled.
@@ -245,9 +249,6 @@ public class ShopsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 						}
 
 					});
-
-			// page advances as soon as the request is sent, whether or not it later succeeds.
-			page++;
 		}
 	}
 

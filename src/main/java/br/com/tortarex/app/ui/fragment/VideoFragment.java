@@ -292,18 +292,27 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             loadingVideos = true;
             getActivity().setProgressBarIndeterminateVisibility(true);
             // Page 1 means a fresh list, so old rows are dropped before the response arrives.
-            if (page == 1) videos.clear();
+            if (page == 1) {
+                videos.clear();
+                adapter.notifyDataSetChanged();
+            }
 
             TortaRexHttpClient.get(
                     String.format(TortaRexEndpoints.DIY_VIDEOS, page),
                     null, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
-                    updateData(response);
+                    // Once a search was requested (pageSearch then moved past 1), this answer is
+                    // dropped and the search's onFinish releases loadingVideos.
+                    if (pageSearch == 1) {
+                        updateData(response);
+                        page++;
+                    }
                 }
 
                 @Override
                 public void onFailure(Throwable throwable, String response) {
+                    if (getActivity() == null) return;
                     emptyImageView.setImageDrawable(getResources().getDrawable(R.drawable.sem_videos));
                     videosListView.setEmptyView(emptyImageView);
                 }
@@ -311,15 +320,16 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    if (pageSearch > 1) return;
+                    if (getActivity() != null) getActivity().setProgressBarIndeterminateVisibility(false);
                     hideSwipeRefreshing();
                     // Reset in onFinish, which runs after both success and failure, so a failed
                     // request does not block further loads.
                     loadingVideos = false;
                 }
             });
-            // The page advances as soon as the request is sent, not when it succeeds, so the next
-            // scroll asks for the following page either way. Only onRefresh resets it to 1.
-            page++;
+            // The page advances when a request succeeds, so a failed page is asked again on the
+            // next scroll. onRefresh and a search reset it to 1.
             // Leaving search resets its page, so a later search starts from its first page.
             pageSearch=1;
         }
@@ -332,7 +342,10 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
         // calling, and buscarVideos calls it directly.
         loadingVideos = true;
 
-        if (pageSearch == 1) videos.clear();
+        if (pageSearch == 1) {
+            videos.clear();
+            adapter.notifyDataSetChanged();
+        }
         TortaRexHttpClient.get(
                 String.format(TortaRexEndpoints.DIY_VIDEO_SEARCH, pageSearch, stringBusca),
                 null, new AsyncHttpResponseHandler() {
@@ -343,6 +356,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
 
             @Override
             public void onFailure(Throwable throwable, String response) {
+                if (getActivity() == null) return;
                 emptyImageView.setImageDrawable(getResources().getDrawable(R.drawable.sem_busca));
                 videosListView.setEmptyView(emptyImageView);
             }
@@ -350,7 +364,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             @Override
             public void onFinish() {
                 super.onFinish();
-                getActivity().setProgressBarIndeterminateVisibility(false);
+                if (getActivity() != null) getActivity().setProgressBarIndeterminateVisibility(false);
                 hideSwipeRefreshing();
                 loadingVideos = false;
             }
@@ -389,7 +403,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
     // -------------- ASync callback ----------------------- //
 
     private void updateData(String response) {
-
+        if (getActivity() == null) return;
         List<Video> listVideo = new ArrayList<Video>();
 
         try {
@@ -516,7 +530,9 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
 
                 v.setFocusable(true);
                 v.setFocusableInTouchMode(true);
-                editTextSearch.setText("");
+                if (getString(R.string.search_label).equals(editTextSearch.getText().toString())) {
+                    editTextSearch.setText("");
+                }
                 // Returning false lets the EditText still handle the touch itself, placing the
                 // cursor and showing the keyboard.
                 return false;

@@ -195,11 +195,12 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.OnRef
         removeBanner();
         initSearch();
         // This replaces the listener set on the swipe layout above, so the fragment's own
-        // onRefresh is never called. A refresh reloads the list from its first page.
+        // onRefresh is never called. Unless a page is still loading, a refresh reloads the list
+        // from its first page.
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                page = 1;
+                if (!loadingVideos) page = 1;
                 loadVideos();
             }
         });
@@ -219,7 +220,8 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     /**
      * Requests are serialized by loadingVideos, which every response handler clears in onFinish,
-     * whether the request succeeded or failed. Page 1 clears the list first, so that response
+     * whether the request succeeded or failed; an answer that comes after a search was requested
+     * is dropped and leaves the flag to the search. Page 1 clears the list first, so that response
      * replaces the contents instead of appending to them.
      */
     private void loadVideos() {
@@ -229,17 +231,21 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
             if (page == 1) {
                 videos.clear();
+                adapter.notifyDataSetChanged();
             }
 
             TortaRexHttpClient.get(String.format(TortaRexEndpoints.DIY_VIDEOS, page), null, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
-                    updateData(response);
+                    if (pageSearch == 1) {
+                        updateData(response);
+                        page++;
+                    }
                 }
 
                 @Override
                 public void onFailure(Throwable error, String content) {
-
+                    if (getActivity() == null) return;
                     emptyImageView.setImageDrawable(getResources().getDrawable(R.drawable.sem_videos));
                     videosListView.setEmptyView(emptyImageView);
 
@@ -248,14 +254,15 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    if (pageSearch > 1) return;
+                    if (getActivity() != null) getActivity().setProgressBarIndeterminateVisibility(false);
                     hideSwipeRefreshing();
                     loadingVideos = false;
                 }
             });
 
-            // The page number advances as soon as the request is sent, not when it succeeds.
+            // The page number advances when a request succeeds, so a failed page is asked again.
             // Resetting pageSearch means the next search starts again from its first page.
-            page++;
             pageSearch = 1;
         }
     }
@@ -269,6 +276,7 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.OnRef
         loadingVideos = true;
         if (pageSearch == 1) {
             videos.clear();
+            adapter.notifyDataSetChanged();
         }
 
         TortaRexHttpClient.get(String.format(TortaRexEndpoints.DIY_VIDEO_SEARCH, pageSearch, stringBusca), null, new AsyncHttpResponseHandler() {
@@ -279,7 +287,7 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
             @Override
             public void onFailure(Throwable error, String content) {
-
+                if (getActivity() == null) return;
                 emptyImageView.setImageDrawable(getResources().getDrawable(R.drawable.sem_busca));
                 videosListView.setEmptyView(emptyImageView);
 
@@ -288,7 +296,7 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.OnRef
             @Override
             public void onFinish() {
                 super.onFinish();
-                getActivity().setProgressBarIndeterminateVisibility(false);
+                if (getActivity() != null) getActivity().setProgressBarIndeterminateVisibility(false);
                 hideSwipeRefreshing();
                 loadingVideos = false;
             }
@@ -307,6 +315,7 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     private void updateData(String response) {
+        if (getActivity() == null) return;
         List<Video> listVideo = new ArrayList<Video>();
 
         try {
@@ -401,7 +410,9 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                 v.setFocusable(true);
                 v.setFocusableInTouchMode(true);
-                editTextSearch.setText("");
+                if (getString(R.string.search_label).equals(editTextSearch.getText().toString())) {
+                    editTextSearch.setText("");
+                }
 
                 // Returning false lets the EditText still handle the touch itself, placing the
                 // cursor and opening the keyboard.
