@@ -69,6 +69,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -317,5 +318,39 @@ public class CameraProvadorTest extends BackendTest {
 		assertEquals(66, (int) bar.getSelectedMinValue());
 		bar.setSelectedMinValue(90);
 		assertEquals(66, (int) bar.getSelectedMinValue());
+	}
+
+	@Test
+	public void saveWithoutPhotosDoesNothing() {
+		MainActivity activity = provador(start(MainActivity.class, null).get());
+		ProvadorActivity old = start(ProvadorActivity.class, null).get();
+		for (Activity screen : new Activity[] {activity, old}) {
+			ShadowAlertDialog.getLatestAlertDialog().cancel();
+			((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.sampler_save, 0);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(new Select().from(SamplerPhoto.class).exists());
+	}
+
+	@Test
+	public void saveEndsAfterTheScreenIsLeft() throws Exception {
+		List<Runnable> saves = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(saves::add);
+		photo("/sdcard/a.jpg", 1);
+		ActivityController<MainActivity> main = start(MainActivity.class, null);
+		MainActivity activity = provador(main.get());
+		((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.sampler_save, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof GalleryFragment);
+		ActivityController<ProvadorActivity> old = start(ProvadorActivity.class, null);
+		((Toolbar) old.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.sampler_save, 0);
+		main.pause().stop().destroy();
+		old.pause().stop().destroy();
+		for (Runnable save : saves) {
+			save.run();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, new Select().from(SamplerPhoto.class).execute().size());
 	}
 }

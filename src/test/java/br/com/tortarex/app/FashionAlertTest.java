@@ -85,4 +85,19 @@ public class FashionAlertTest extends BackendTest {
 		assertTrue(new Select().from(FashionAlert.class).execute().isEmpty());
 		await(() -> synced(null));
 	}
+
+	@Test
+	public void goingBackToFashionAlertListsEachBlogOnce() throws Exception {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		ListView drawer = (ListView) activity.findViewById(R.id.list_slidermenu);
+		drawer.performItemClick(null, 7, 7);
+		shadowOf(Looper.getMainLooper()).idle();
+		blogsListed(activity, 0);
+		drawer.performItemClick(null, 12, 12);
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.onBackPressed();
+		long end = System.currentTimeMillis() + 1000; // the blogs are asked for again
+		await(() -> System.currentTimeMillis() > end);
+		blogsListed(activity, 0);
+	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 
 import br.com.tortarex.app.model.Blog;
 import br.com.tortarex.app.model.Look;
+import br.com.tortarex.app.net.TortaRexHttpClient;
 import br.com.tortarex.app.ui.activity.LookActivity;
 import br.com.tortarex.app.ui.activity.LooksActivity;
 import br.com.tortarex.app.ui.activity.MainActivity;
@@ -25,12 +27,15 @@ import br.com.tortarex.app.ui.activity.MyLooks2Activity;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LooksTest extends BackendTest {
@@ -45,6 +50,12 @@ public class LooksTest extends BackendTest {
 			grid.setSelection(Math.max(0, grid.getAdapter().getCount() - 1));
 			return grid.getAdapter().getCount() == count;
 		});
+	}
+
+	/** Runs the main looper for a second, so answers still on their way arrive. */
+	private static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 1000;
+		await(() -> System.currentTimeMillis() > end);
 	}
 
 	@Test
@@ -109,6 +120,14 @@ public class LooksTest extends BackendTest {
 		await(() -> grid.getAdapter().getCount() == 6);
 		assertNotNull(backend.lastRequest("looks/?page=1&blogslug=carol-moda"));
 		assertEquals("carol-moda", ((Look) grid.getAdapter().getItem(5)).getBlogSlug());
+		// the empty second page ends the paging, and a pull reloads the blog's first page
+		await(() -> backend.lastRequest("looks/?page=2&blogslug=carol-moda") != null);
+		settle();
+		assertNull(backend.lastRequest("looks/?page=3&blogslug=carol-moda"));
+		pull(activity.findViewById(R.id.swipe_container));
+		await(() -> grid.getAdapter().getCount() > 0);
+		assertEquals(6, grid.getAdapter().getCount());
+		assertEquals("carol-moda", ((Look) grid.getAdapter().getItem(0)).getBlogSlug());
 
 		intent = new Intent(RuntimeEnvironment.getApplication(), LooksActivity.class).putExtra(LooksActivity.searchstring, "saia");
 		activity = Robolectric.buildActivity(LooksActivity.class, intent).setup().get();
@@ -146,7 +165,9 @@ public class LooksTest extends BackendTest {
 	public void lookActivityShowsTheFeedAndSearchesBySpeech() throws Exception {
 		LookActivity activity = Robolectric.setupActivity(LookActivity.class);
 		GridView grid = grid(activity);
-		await(() -> grid.getAdapter().getCount() >= 10);
+		scrollUntil(grid, 25);
+		settle();
+		assertNull(backend.lastRequest("looks/?page=5")); // the empty fourth page ends the paging
 		activity.findViewById(R.id.speaker_imageview).performClick();
 		assertEquals(activity.getString(R.string.speaker), ShadowToast.getTextOfLatestToast());
 		Intent prompt = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -155,5 +176,53 @@ public class LooksTest extends BackendTest {
 		shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, spoken);
 		await(() -> grid.getAdapter().getCount() == 1);
 		assertNotNull(backend.lastRequest("looks/?page=1&search=saia%20plissada"));
+	}
+
+	@Test
+	public void aSearchDropsTheFeedPageItOvertakes() throws Exception {
+		for (Class<? extends Activity> type : Arrays.asList(MainActivity.class, LookActivity.class)) {
+			Activity activity = Robolectric.setupActivity(type);
+			GridView grid = grid(activity);
+			await(() -> grid.getAdapter().getCount() == 10);
+			grid.setSelection(9);
+			shadowOf(Looper.getMainLooper()).idle(); // the scroll asks for page 2
+			EditText field = (EditText) activity.findViewById(R.id.textview_search);
+			shadowOf(activity).setCurrentFocus(field);
+			field.setText("look noite");
+			field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			settle();
+			assertEquals(1, grid.getAdapter().getCount());
+			assertEquals("Look noite", ((Look) grid.getAdapter().getItem(0)).getTitle());
+		}
+	}
+
+	@Test
+	public void answersArrivingAfterTheScreenClosesAreDropped() throws Exception {
+		CountDownLatch closed = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			try {
+				closed.await();
+			} catch (InterruptedException e) {
+				return;
+			}
+			byte[] answer = "{\"data\":[]}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(exchange.getRequestURI().getQuery().contains("search") ? 500 : 200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		server.start();
+		TortaRexHttpClient.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+		try {
+			ActivityController<LookActivity> feed = Robolectric.buildActivity(LookActivity.class).setup();
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), LooksActivity.class).putExtra(LooksActivity.searchstring, "saia");
+			ActivityController<LooksActivity> search = Robolectric.buildActivity(LooksActivity.class, intent).setup();
+			feed.pause().stop().destroy();
+			search.pause().stop().destroy();
+			closed.countDown();
+			settle();
+		} finally {
+			server.stop(0);
+		}
 	}
 }

@@ -42,7 +42,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class ShellTest extends BackendTest {
 
@@ -193,6 +195,19 @@ public class ShellTest extends BackendTest {
 			CirclePageIndicator indicator = (CirclePageIndicator) activity.findViewById(R.id.pageIndicator);
 			indicator.setCurrentItem(4);
 			assertEquals(4, pager.getCurrentItem());
+		}
+	}
+
+	@Test
+	public void reviewWithoutAStoreAppSaysSo() {
+		MainActivity main = start(MainActivity.class, null).get();
+		click((ListView) main.findViewById(R.id.list_slidermenu), 12);
+		MoreActivity more = start(MoreActivity.class, null).get();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		for (Activity activity : new Activity[] {main, more}) {
+			ShadowToast.reset();
+			activity.findViewById(R.id.btn_faca_review).performClick();
+			assertEquals(activity.getString(R.string.label_error), ShadowToast.getTextOfLatestToast());
 		}
 	}
 }

@@ -143,7 +143,8 @@ public class FashionAlertFragment extends Fragment {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);			
 				listBlog.add(JsonConverterUtil.convertJsonObjectToPojoBlog(jsonObject));
 			}
-			// Appends to whatever is already loaded rather than replacing it.
+			// Replaces whatever an earlier view of this fragment loaded.
+			blogs.clear();
 			blogs.addAll(listBlog);
 			fashionAlertAdapter.notifyDataSetChanged();
 		} catch (JSONException e) {

@@ -107,8 +107,8 @@ public class FashionAlertFragmentOld extends BaseFragment {
 	}
 	
 	private void updateDataBlog(String response) {
-		// Built locally before merging, so a parse error leaves blogs unchanged. New entries are
-		// appended and never replace earlier ones.
+		// Built locally before merging, so a parse error leaves blogs unchanged. New entries
+		// replace whatever an earlier view of this fragment loaded.
 		List<Blog> listBlog = new ArrayList<>();
 		try {
 			JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
@@ -116,6 +116,7 @@ public class FashionAlertFragmentOld extends BaseFragment {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);			
 				listBlog.add(JsonConverterUtil.convertJsonObjectToPojoBlog(jsonObject));
 			}
+			blogs.clear();
 			blogs.addAll(listBlog);
 			fashionAlertAdapter.notifyDataSetChanged();
 		} catch (JSONException e) {

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.speech.RecognizerIntent;
@@ -64,6 +65,10 @@ public class LookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	private Tracker mTracker;
 
 	private boolean isLoadingLooks = false;
+	private boolean noMoreLooks = false;
+	// Counts the searches searchLook starts; an answer to a request sent before the latest
+	// search is dropped.
+	private int searches = 0;
 	private int page = 1;
 	private int pageSearch = 1;
 	private String searchString = "";
@@ -189,7 +194,7 @@ public class LookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				}
 
 				// Load the next page near the end of the list, unless a search is active
-				if (!isLoadingLooks && (firstVisibleItem + visibleItemCount > totalItemCount - 4)) {
+				if (!isLoadingLooks && !noMoreLooks && (firstVisibleItem + visibleItemCount > totalItemCount - 4)) {
 					if (searchString == null || searchString.length() <= 0) {
 						loadImages();
 					}
@@ -232,9 +237,10 @@ public class LookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
 			TortaRexHttpClient.get(String.format(TortaRexEndpoints.LOOKS, page), null,
 					new AsyncHttpResponseHandler() {
+				private final int search = searches;
 				@Override
 				public void onSuccess(String response) {
-					updateView(response);
+					if (search == searches) updateView(response);
 				}
 
 				@Override
@@ -243,9 +249,10 @@ public class LookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				@Override
 				public void onFinish() {
 					super.onFinish();
+					if (search != searches) return;
 					hideSwipeRefreshing();
 					// Runs after both success and failure, so the next page can always be
-					// requested afterwards.
+					// requested afterwards, unless a later request (a search) has taken over.
 					isLoadingLooks = false;
 				}
 			});
@@ -269,6 +276,7 @@ public class LookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		searchString = mEditText.getText().toString();
 		searchString = searchString.replace(",", " ");
 		pageSearch = 1;
+		searches++;
 		// Clears the grid at once, so old results do not show while the new search loads.
 		lookList.clear();
 		lookAdapter.notifyDataSetChanged();
@@ -288,15 +296,17 @@ public class LookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		isLoadingLooks = true;
 		if (pageSearch == 1) lookList.clear();
 		
-		TortaRexHttpClient.get(String.format(TortaRexEndpoints.LOOKSSEARCH, pageSearch, searchString), null,
+		TortaRexHttpClient.get(String.format(TortaRexEndpoints.LOOKSSEARCH, pageSearch, Uri.encode(searchString)), null,
 				new AsyncHttpResponseHandler() {
+			private final int search = searches;
 			@Override
 			public void onSuccess(String response) {
-				updateView(response);
+				if (search == searches) updateView(response);
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				if (search != searches || getActivity() == null) return;
 				emptyImageView
 						.setImageDrawable(getResources().getDrawable(R.drawable.sem_busca));
 				inspirationGridView.setEmptyView(emptyImageView);
@@ -305,6 +315,7 @@ public class LookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				if (search != searches) return;
 				hideSwipeRefreshing();
 				isLoadingLooks = false;
 			}
@@ -342,13 +353,15 @@ public class LookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	 * already shown. On a JSONException the list stays as it was and a toast is shown.
 	 */
 	private void updateView(String result) {
-		
+		if (getActivity() == null) return;
 		List<Look> _lookList = new ArrayList<Look>();
 		
 		try {
 			JSONObject obj = new JSONObject(result);
 			JSONArray jsonArray = obj.getJSONArray(
 					getActivity().getString(R.string.dataElementJsonArray));
+			// An empty page stops the scroll from asking for more until a page with looks answers.
+			noMoreLooks = jsonArray.length() == 0;
 
 			JSONObject jsonObject;
 			Look image;

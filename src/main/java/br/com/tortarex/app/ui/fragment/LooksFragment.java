@@ -3,6 +3,7 @@ package br.com.tortarex.app.ui.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
@@ -69,6 +70,10 @@ public class LooksFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     private List<Look> lookList = new ArrayList<Look>();
     private boolean isLoadingLooks = false;
+    private boolean noMoreLooks = false;
+    // Counts the searches searchLook starts; an answer to a request sent before the latest
+    // search is dropped.
+    private int searches = 0;
     private int page = 1;
     private int pageSearch = 1;
     private String blogSlug = "";
@@ -241,7 +246,7 @@ public class LooksFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 // Loads the next page once the last visible cell is within four of the end. For
                 // example, with 20 items, first visible 14 and 4 visible, 18 > 16 triggers a load.
                 // The mode is chosen with search first, then blog, then feed.
-                if (!isLoadingLooks && visibleItemCount + firstVisibleItem > totalItemCount - 4) {
+                if (!isLoadingLooks && !noMoreLooks && visibleItemCount + firstVisibleItem > totalItemCount - 4) {
 
                     if(searchString != null && searchString.length() > 0) {
                         loadSearchImages();
@@ -268,13 +273,12 @@ public class LooksFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         });
 
         // SwipeRefreshLayout holds a single listener, so this replaces the one set in
-        // onCreateView. From here on, a pull reloads the feed from its first page rather than
-        // calling this fragment's onRefresh.
+        // onCreateView. A pull still reloads the current mode from its first page through this
+        // fragment's onRefresh.
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                page = 1;
-                loadImages();
+                LooksFragment.this.onRefresh();
             }
         });
     }
@@ -289,9 +293,10 @@ public class LooksFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 lookList.clear();
 
             TortaRexHttpClient.get(String.format(TortaRexEndpoints.LOOKS, page), null, new AsyncHttpResponseHandler() {
+                private final int search = searches;
                 @Override
                 public void onSuccess(String response) {
-                     updateView(response);
+                     if (search == searches) updateView(response);
                 }
 
                 @Override
@@ -300,10 +305,11 @@ public class LooksFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 }
 
                 // onFinish runs after both success and failure, so the spinner and the busy flag
-                // are always cleared.
+                // are always cleared, unless a later request (a search) has taken over.
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    if (search != searches) return;
                     hideSwipeRefreshing();
                     isLoadingLooks = false;
                 }
@@ -359,18 +365,20 @@ public class LooksFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         if(pageSearch == 1)
             lookList.clear();
 
-        // The field itself is rewritten, so later pages reuse the encoded text. "moda verão"
-        // becomes "moda%20verão", and a second pass finds no spaces left to change.
-        searchString = searchString.replace(" ", "%20");
+        // The field itself is rewritten, so later pages reuse the encoded text. "moda & verão"
+        // becomes "moda%20%26%20ver%C3%A3o", and a second pass leaves the "%" escapes as they are.
+        searchString = Uri.encode(searchString, "%");
 
         TortaRexHttpClient.get(String.format(TortaRexEndpoints.LOOKSSEARCH, pageSearch, searchString), null, new AsyncHttpResponseHandler() {
+            private final int search = searches;
             @Override
             public void onSuccess(String response) {
-                updateView(response);
+                if (search == searches) updateView(response);
             }
 
             @Override
             public void onFailure(Throwable error, String content) {
+                if (search != searches || getActivity() == null) return;
                 emptyImageView.setImageDrawable(getResources().getDrawable(R.drawable.sem_busca));
                 mGridView.setEmptyView(emptyImageView);
             }
@@ -378,6 +386,7 @@ public class LooksFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (search != searches) return;
                 hideSwipeRefreshing();
                 isLoadingLooks = false;
             }
@@ -406,6 +415,8 @@ public class LooksFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         try {
             JSONObject obj = new JSONObject(response);
             JSONArray jsonArray = obj.getJSONArray(getActivity().getString(R.string.dataElementJsonArray));
+            // An empty page stops the scroll from asking for more until a page with looks answers.
+            noMoreLooks = jsonArray.length() == 0;
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 jsonObject = jsonArray.getJSONObject(i);
@@ -449,7 +460,9 @@ public class LooksFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         if(!isLoadingLooks) {
             if(searchString != null && searchString.length() > 0) {
                 pageSearch = 1;
+                loadSearchImages();
             } else if(blogSlug.length() > 0) {
+                page = 1;
                 loadImagesBySlug();
             } else {
                 page = 1;
@@ -467,6 +480,7 @@ public class LooksFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         searchString = mEditText.getText().toString();
         searchString = searchString.replace(",", " ");
         pageSearch = 1;
+        searches++;
         lookList.clear();
         lookAdapter.notifyDataSetChanged();
         showSwipeRefreshing();

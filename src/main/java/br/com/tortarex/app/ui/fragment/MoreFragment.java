@@ -1,5 +1,6 @@
 package br.com.tortarex.app.ui.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import br.com.tortarex.app.R;
 import br.com.tortarex.app.listener.IFragmentInteractionListener;
@@ -102,10 +104,14 @@ public class MoreFragment extends Fragment{
 						.build());
 
 				// Opens the store page for this app's own package. If no installed app handles the
-				// market: scheme, startActivity throws ActivityNotFoundException.
+				// market: scheme, startActivity throws ActivityNotFoundException and a toast says so.
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://details?id=" + v.getContext().getPackageName()));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(v.getContext(), R.string.label_error, Toast.LENGTH_LONG).show();
+				}
 			}
 
 		});

@@ -1,5 +1,6 @@
 package br.com.tortarex.app.ui.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -7,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import br.com.tortarex.app.R;
 import br.com.tortarex.app.ui.activity.Help2Activity;
@@ -62,7 +64,11 @@ public class MoreFragmentOld extends BaseFragment{
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://details?id=" + v.getContext().getPackageName()));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(v.getContext(), R.string.label_error, Toast.LENGTH_LONG).show();
+				}
 			}
 
 		});

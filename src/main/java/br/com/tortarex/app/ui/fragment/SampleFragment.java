@@ -54,9 +54,8 @@ public class SampleFragment extends Fragment {
 		// Landscape photos swap the target box. For example, a 600x800 box with a 4000x3000 photo
 		// becomes 800x600.
 		if(options.outWidth > options.outHeight) {
-			int dimTmp = viewWidth;
-			viewWidth = viewHeight;
-			viewHeight = dimTmp;
+			viewWidth = getArguments().getInt("br.com.tortarex.app.parameters.HEIGHT");
+			viewHeight = getArguments().getInt("br.com.tortarex.app.parameters.WIDTH");
 		}
 		
 		// centerCrop fills the whole box and trims whatever overflows.

@@ -204,7 +204,7 @@ public class SamplerFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(item.getItemId() == R.id.sampler_save){
+        if(item.getItemId() == R.id.sampler_save && samplerContainer != null){
 
             mTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("provador salvar")
@@ -271,11 +271,14 @@ public class SamplerFragment extends Fragment {
 
         // Set in the background thread, reported on the UI thread
         private boolean saveFailed;
+        // Copied on the UI thread, so the background never reads the view or its cache
+        private Bitmap photo;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             hideDividers();
+            photo = samplerContainer.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
         }
 
         @Override
@@ -285,7 +288,6 @@ public class SamplerFragment extends Fragment {
                 // share one file name.
                 File file = new File(FileUtils.getTortaRexSamplerFolder(), System.currentTimeMillis()+".jpg");
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                Bitmap photo = samplerContainer.getDrawingCache();
                 photo.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
                 fileOutputStream.flush();
                 // The stream is closed before the record is saved, so the stored path points to a
@@ -295,7 +297,7 @@ public class SamplerFragment extends Fragment {
                 samplerPhoto.image = file.getAbsolutePath();
                 samplerPhoto.save();
                 // Lets the system media scanner index the new file.
-                getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                TortaRexApplication.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             } catch (FileNotFoundException e) {
                 // Both failures only set the flag. The SamplerPhoto row is written only after the
                 // file is, so a failed write leaves no record.

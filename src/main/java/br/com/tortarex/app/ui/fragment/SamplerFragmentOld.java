@@ -25,6 +25,7 @@ import br.com.tortarex.app.ui.activity.LookActivity;
 import br.com.tortarex.app.ui.adapter.ProvadorPagerAdapter;
 import br.com.tortarex.app.ui.widget.RangeSeekBar;
 import br.com.tortarex.app.util.FileUtils;
+import br.com.tortarex.app.util.TortaRexApplication;
 
 import com.activeandroid.query.Select;
 
@@ -170,7 +171,7 @@ public class SamplerFragmentOld extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(item.getItemId() == R.id.sampler_save){
+        if(item.getItemId() == R.id.sampler_save && samplerContainer != null){
             // The save is asynchronous. The dialog shows at once, so OK can start GaleriaActivity
             // before the file exists.
             new SaveTask().execute();
@@ -206,11 +207,14 @@ public class SamplerFragmentOld extends BaseFragment {
 
         // Set in the background thread, reported on the UI thread
         private boolean saveFailed;
+        // Copied on the UI thread, so the background never reads the view or its cache
+        private Bitmap photo;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             hideDividers();
+            photo = samplerContainer.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
         }
 
         @Override
@@ -220,7 +224,6 @@ public class SamplerFragmentOld extends BaseFragment {
                 // collide.
                 File file = new File(FileUtils.getTortaRexSamplerFolder(), System.currentTimeMillis()+".jpg");
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                Bitmap photo = samplerContainer.getDrawingCache();
                 photo.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
                 fileOutputStream.flush();
                 // Closed before the record is saved, so the stored path refers to a fully written
@@ -229,7 +232,7 @@ public class SamplerFragmentOld extends BaseFragment {
                 SamplerPhoto samplerPhoto = new SamplerPhoto();
                 samplerPhoto.image = file.getAbsolutePath();
                 samplerPhoto.save();
-                getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                TortaRexApplication.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             } catch (FileNotFoundException e) {
                 // Failures only set the flag. No SamplerPhoto row is written when the file write
                 // fails.

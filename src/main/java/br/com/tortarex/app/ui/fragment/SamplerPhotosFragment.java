@@ -61,6 +61,7 @@ public class SamplerPhotosFragment extends BaseFragment {
         mTracker = mApplication.getDefaultTracker();
         // Set Screen name.
         mTracker.setScreenName("galeria provador salvos");
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         // [END_ANALYTICS:START_SCREENVIEW_TRACKING]
 
         return layout;
