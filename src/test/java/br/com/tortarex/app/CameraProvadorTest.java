@@ -73,6 +73,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -344,5 +345,39 @@ public class CameraProvadorTest extends BackendTest {
 		controller.pause().resume();
 		controller.get().findViewById(R.id.btn_camera_back).performClick();
 		assertTrue(controller.get().isFinishing());
+	}
+
+	@Test
+	public void saveWithoutPhotosDoesNothing() {
+		MainActivity activity = provador(start(MainActivity.class, null).get());
+		ProvadorActivity old = start(ProvadorActivity.class, null).get();
+		for (Activity screen : new Activity[] {activity, old}) {
+			ShadowAlertDialog.getLatestAlertDialog().cancel();
+			((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.sampler_save, 0);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(new Select().from(SamplerPhoto.class).exists());
+	}
+
+	@Test
+	public void saveEndsAfterTheScreenIsLeft() throws Exception {
+		List<Runnable> saves = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(saves::add);
+		photo("/sdcard/a.jpg", 1);
+		ActivityController<MainActivity> main = start(MainActivity.class, null);
+		MainActivity activity = provador(main.get());
+		((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.sampler_save, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof GalleryFragment);
+		ActivityController<ProvadorActivity> old = start(ProvadorActivity.class, null);
+		((Toolbar) old.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.sampler_save, 0);
+		main.pause().stop().destroy();
+		old.pause().stop().destroy();
+		for (Runnable save : saves) {
+			save.run();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, new Select().from(SamplerPhoto.class).execute().size());
 	}
 }
