@@ -244,7 +244,7 @@ public class LookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				}
 
 				@Override
-				public void onFailure(Throwable error, String content) { }
+				public void onFailure(Throwable error, String content) { page--; }
 
 				@Override
 				public void onFinish() {
@@ -256,8 +256,8 @@ public class LookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 					isLoadingLooks = false;
 				}
 			});
-			// The page advances as soon as the request is sent, not when it succeeds. Resetting
-			// pageSearch keeps browse and search paging separate.
+			// The page advances as soon as the request is sent, and a failure steps it back.
+			// Resetting pageSearch keeps browse and search paging separate.
 			page++;
 			pageSearch = 1;
 

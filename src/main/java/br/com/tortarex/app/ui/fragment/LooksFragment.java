@@ -301,7 +301,7 @@ public class LooksFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                 @Override
                 public void onFailure(Throwable error, String content) {
-
+                    page--;
                 }
 
                 // onFinish runs after both success and failure, so the spinner and the busy flag
@@ -315,9 +315,9 @@ public class LooksFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 }
             });
 
-            // page advances when the request is sent, not when it answers, so the next scroll asks
-            // for the following page whatever the outcome. Resetting pageSearch makes a later
-            // search start from its first page.
+            // page advances when the request is sent, and a failure steps it back, so the next
+            // scroll asks for the failed page again. Resetting pageSearch makes a later search
+            // start from its first page.
             page++;
             pageSearch = 1;
         }
@@ -339,7 +339,7 @@ public class LooksFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                 @Override
                 public void onFailure(Throwable error, String content) {
-
+                    page--;
                 }
 
                 @Override

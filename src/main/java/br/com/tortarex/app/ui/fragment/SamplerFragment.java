@@ -288,11 +288,14 @@ public class SamplerFragment extends Fragment {
                 // share one file name.
                 File file = new File(FileUtils.getTortaRexSamplerFolder(), System.currentTimeMillis()+".jpg");
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                photo.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
-                fileOutputStream.flush();
-                // The stream is closed before the record is saved, so the stored path points to a
-                // complete file.
-                fileOutputStream.close();
+                try {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally {
+                    // The stream is closed before the record is saved, so the stored path points to a
+                    // complete file.
+                    fileOutputStream.close();
+                }
                 SamplerPhoto samplerPhoto = new SamplerPhoto();
                 samplerPhoto.image = file.getAbsolutePath();
                 samplerPhoto.save();

@@ -224,11 +224,14 @@ public class SamplerFragmentOld extends BaseFragment {
                 // collide.
                 File file = new File(FileUtils.getTortaRexSamplerFolder(), System.currentTimeMillis()+".jpg");
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                photo.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
-                fileOutputStream.flush();
-                // Closed before the record is saved, so the stored path refers to a fully written
-                // file.
-                fileOutputStream.close();
+                try {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally {
+                    // Closed before the record is saved, so the stored path refers to a fully written
+                    // file.
+                    fileOutputStream.close();
+                }
                 SamplerPhoto samplerPhoto = new SamplerPhoto();
                 samplerPhoto.image = file.getAbsolutePath();
                 samplerPhoto.save();
