@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.speech.RecognizerIntent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
@@ -217,7 +216,7 @@ public class LookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				.build());
 
 				Intent i = new Intent(v.getContext(), LookDetail2Activity.class);
-				i.putExtra("br.com.tortarex.app.parameters.LOOK", (Parcelable) lookList.get(position));
+				i.putExtra("br.com.tortarex.app.parameters.LOOK", lookList.get(position));
 				startActivity(i);
 			}
 		});

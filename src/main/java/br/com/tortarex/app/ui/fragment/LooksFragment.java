@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -266,7 +265,7 @@ public class LooksFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 Look look = lookList.get(position);
 
                 Intent detailIntent = new Intent(view.getContext(), LookDetail2Activity.class);
-                detailIntent.putExtra("br.com.tortarex.app.parameters.LOOK", (Parcelable) lookList.get(position));
+                detailIntent.putExtra("br.com.tortarex.app.parameters.LOOK", lookList.get(position));
 
                 startActivity(detailIntent);
             }

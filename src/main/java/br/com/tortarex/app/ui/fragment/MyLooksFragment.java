@@ -85,7 +85,7 @@ public class MyLooksFragment extends BaseFragment {
 					int position, long arg3) {
 				// The listener reads lookList at click time. Positions line up with the adapter's
 				// data.
-				Look look = (Look) lookList.get(position);
+				Look look = lookList.get(position);
 				
 				// Action and label are slug and title joined by "_". For example, slug "abc" and
 				// title "Verão" give "abc_Verão".

@@ -2,7 +2,6 @@ package br.com.tortarex.app.ui.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,9 +107,9 @@ public class SamplerPhotosFragment extends BaseFragment {
                 Intent intent = new Intent(v.getContext(), SamplerPhotosDetailActivity.class);
 
                 // Passar o objeto galeria para a acivity
-                intent.putExtra(SAMPLER_PHOTO_EXTRA, (Parcelable) lookList.get(position));
-                // The detail screen gets both the whole photo and its id. The cast needs
-                // SamplerPhoto to be Parcelable, otherwise a tap throws ClassCastException.
+                intent.putExtra(SAMPLER_PHOTO_EXTRA, lookList.get(position));
+                // The detail screen gets both the whole photo and its id. SamplerPhoto is
+                // Parcelable, so the photo goes in as a Parcelable extra.
                 intent.putExtra(SAMPLER_PHOTO_ID_EXTRA, lookList.get(position).getId());
 
                 startActivity(intent);
