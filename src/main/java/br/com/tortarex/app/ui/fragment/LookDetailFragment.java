@@ -493,7 +493,7 @@ public class LookDetailFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-                if (scrollState == 0) { // 0 indica que o scroll terminou
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) { // 0 indica que o scroll terminou
                     if (look.hasProducts()) {
                         // Positions 0 and 1 are headers and 2 is the first product. Reaching 3
                         // means the second product row came into view.

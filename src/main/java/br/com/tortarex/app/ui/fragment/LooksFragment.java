@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -204,7 +205,7 @@ public class LooksFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                 boolean consumed = false;
                 // 6 is EditorInfo.IME_ACTION_DONE, the keyboard's Done key.
-                if(actionID == 6) {
+                if(actionID == EditorInfo.IME_ACTION_DONE) {
                     searchLook();
 
                     consumed = true;
