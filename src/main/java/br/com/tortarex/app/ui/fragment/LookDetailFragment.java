@@ -332,7 +332,7 @@ public class LookDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
+            public void onFailure(Throwable error, String content) {
             }
 
             @Override
@@ -385,7 +385,7 @@ public class LookDetailFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(Throwable arg0, String arg1) {
+                public void onFailure(Throwable error, String content) {
                 }
 
                 @Override
@@ -423,12 +423,12 @@ public class LookDetailFragment extends BaseFragment {
             // either way, and that text is then parsed again.
             String syncresponse = new JSONObject(response).getString("data");
             // Only the first look's products are read.
-            JSONArray jArray3 = new JSONObject(syncresponse).getJSONArray("looks").getJSONObject(0).getJSONArray("products");
+            JSONArray jsonProducts = new JSONObject(syncresponse).getJSONArray("looks").getJSONObject(0).getJSONArray("products");
 
-            for (int j = 0; j < jArray3.length(); j++) {
-                JSONObject jsonObject3 = jArray3.getJSONObject(j);
+            for (int j = 0; j < jsonProducts.length(); j++) {
+                JSONObject jsonProduct = jsonProducts.getJSONObject(j);
 
-                listProduct.add(JsonConverterUtil.convertJsonObjectToPojoProduct(jsonObject3));
+                listProduct.add(JsonConverterUtil.convertJsonObjectToPojoProduct(jsonProduct));
             }
 
             // products is the same list ProductLooksAdapter was built with, so notifying it below
@@ -799,7 +799,7 @@ public class LookDetailFragment extends BaseFragment {
 
         TortaRexHttpClient.get(String.format(TortaRexEndpoints.LOOKLIKE, lookId), null, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
+            public void onFailure(Throwable error, String content) {
             }
 
             @Override

@@ -203,7 +203,7 @@ public class LookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
 		inspirationGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				
 				// Position indexes lookList directly, which works because the adapter was built on
 				// this same list.

@@ -222,7 +222,7 @@ public class LooksFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         mGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 

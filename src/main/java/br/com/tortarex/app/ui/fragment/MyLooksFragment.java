@@ -82,7 +82,7 @@ public class MyLooksFragment extends BaseFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long arg3) {
+					int position, long id) {
 				// The listener reads lookList at click time. Positions line up with the adapter's
 				// data.
 				Look look = lookList.get(position);

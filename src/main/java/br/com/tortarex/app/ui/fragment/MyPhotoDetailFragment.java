@@ -179,7 +179,7 @@ public class MyPhotoDetailFragment extends BaseFragment {
 			    ).build());
 				
 				(new AlertDialog.Builder(v.getContext())).setMessage(getResources().getString(R.string.deseja_apagar_imagem)).setCancelable(false).setPositiveButton(getResources().getString(R.string.sim), new android.content.DialogInterface.OnClickListener() {
-		            public void onClick(DialogInterface dialog, int id1) {
+		            public void onClick(DialogInterface dialog, int which) {
 		                    // Link rows are removed before the photo, so no OcasionPhoto row is
 		                    // left pointing at the deleted id.
 		                    new Delete().from(OcasionPhoto.class).where("photo = ?", photoId).execute();
