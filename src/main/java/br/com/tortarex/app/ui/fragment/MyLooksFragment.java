@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of saved looks, highest id first. A tap opens LookDetailActivity with the look and the
+ * Grid of saved looks, highest id first. A tap opens LookDetail2Activity with the look and the
  * IS_SAVED_LOOKS flag set.
  */
 @SuppressLint("DefaultLocale")
