@@ -442,7 +442,7 @@ public class LookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             // Throws ActivityNotFoundException when no speech recognizer is installed; a toast is
             // shown instead.
             startActivityForResult(intent, REQ_CODE_SPEECH_INPUT);
-        } catch (ActivityNotFoundException a) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(TortaRexApplication.getContext(),
                     getString(R.string.search_label),
                     Toast.LENGTH_SHORT).show();
