@@ -174,7 +174,7 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         this.loadDicas();
 
         // The context menu is registered only below API 11.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
             registerForContextMenu(this.dicasListView);
         } else {
             this.dicasListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

@@ -157,7 +157,7 @@ public class MoodsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         loadMoods();
 
         // The context menu is registered only below API 11.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             this.registerForContextMenu(moodsListView);
         }
 

@@ -91,7 +91,7 @@ public class MyDicasFragment extends BaseFragment {
 		});
 
 		// register context menu
-		if(Build.VERSION.SDK_INT < 11) registerForContextMenu(dicasListView);
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) registerForContextMenu(dicasListView);
 		else dicasListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {

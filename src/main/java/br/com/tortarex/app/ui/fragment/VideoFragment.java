@@ -186,7 +186,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
         loadVideos();
 
         // Context menus on the list are registered only below API 11.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             registerForContextMenu(videosListView);
         } else {
             videosListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
