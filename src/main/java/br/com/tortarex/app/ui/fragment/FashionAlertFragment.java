@@ -83,7 +83,7 @@ public class FashionAlertFragment extends Fragment {
 		        .build());
 		layoutFashionAlert = inflater.inflate(R.layout.fragment_fashion_alert, container, false);
 		advertising();					
-		View v = (View) inflater.inflate(R.layout.fashion_alert_header, null);
+		View v = inflater.inflate(R.layout.fashion_alert_header, null);
 		FontUtils.setCustomFont(inflater.getContext(), v);
 		
 		TextView txtTitulo = (TextView) v.findViewById(R.id.fashion_alert_header_text);

@@ -56,9 +56,9 @@ public class FashionAlertFragmentOld extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated with a null parent, so the layout_* attributes on the root of fashionalert are
 		// not applied.
-		layoutFashionAlert = (View) inflater.inflate(R.layout.fashionalert, null);
+		layoutFashionAlert = inflater.inflate(R.layout.fashionalert, null);
 		advertising();					
-		View v = (View) inflater.inflate(R.layout.fashion_alert_header, null);
+		View v = inflater.inflate(R.layout.fashion_alert_header, null);
 		FontUtils.setCustomFont(inflater.getContext(), v);
 		
 		TextView txtTitulo = (TextView) v.findViewById(R.id.fashion_alert_header_text);

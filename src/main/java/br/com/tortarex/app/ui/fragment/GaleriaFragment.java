@@ -64,7 +64,7 @@ public class GaleriaFragment extends BaseFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		layoutLookbook = (View) inflater.inflate(R.layout.lookbook, null);
+		layoutLookbook = inflater.inflate(R.layout.lookbook, null);
 		setGATags();
 		// init must run here because onResume's loaders use the views it looks up, and
 		// onCreateView always precedes onResume.

@@ -74,7 +74,7 @@ public class MyDicasFragment extends BaseFragment {
 					int position, long arg3) {
 				// The listener reads the dicaList field at click time, so the position indexes the
 				// list that initVars built most recently.
-				Dica dica = (Dica) dicaList.get(position);
+				Dica dica = dicaList.get(position);
 				
 				mTracker.send(new HitBuilders.EventBuilder().
 						setCategory("galeria dica salvo abrir")
