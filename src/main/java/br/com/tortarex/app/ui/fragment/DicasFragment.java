@@ -123,7 +123,7 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         this.dicasListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Dica dica = dicas.get(position);
 
                 Intent browserIntent = new Intent(view.getContext(), BrowserActivity.class);
@@ -227,7 +227,7 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 }
 
                 @Override
-                public void onFailure(Throwable arg0, String arg1) {
+                public void onFailure(Throwable error, String content) {
                     if (self.getActivity() == null) return;
                     self.emptyImageView.setImageDrawable(self.getResources().getDrawable(R.drawable.sem_videos));
                     dicasListView.setEmptyView(self.emptyImageView);
@@ -266,7 +266,7 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             }
 
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
+            public void onFailure(Throwable error, String content) {
                 if (self.getActivity() == null) return;
                 self.emptyImageView.setImageDrawable(self.getResources().getDrawable(R.drawable.sem_busca));
                 dicasListView.setEmptyView(self.emptyImageView);

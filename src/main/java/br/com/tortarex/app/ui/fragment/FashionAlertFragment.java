@@ -118,7 +118,7 @@ public class FashionAlertFragment extends Fragment {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String content) {
 			}
 			
 			

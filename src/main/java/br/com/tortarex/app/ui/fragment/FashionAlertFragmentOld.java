@@ -91,7 +91,7 @@ public class FashionAlertFragmentOld extends BaseFragment {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String content) {
 			}
 			
 			@Override

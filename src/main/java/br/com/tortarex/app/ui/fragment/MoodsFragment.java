@@ -125,7 +125,7 @@ public class MoodsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         moodsListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 

@@ -71,7 +71,7 @@ public class MyDicasFragment extends BaseFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long arg3) {
+					int position, long id) {
 				// The listener reads the dicaList field at click time, so the position indexes the
 				// list that initVars built most recently.
 				Dica dica = dicaList.get(position);
