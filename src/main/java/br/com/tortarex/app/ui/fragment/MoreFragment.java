@@ -85,7 +85,7 @@ public class MoreFragment extends Fragment{
 
 				Intent intent = new Intent(getActivity(), BrowserActivity.class);
 				// MyDicasFragment uses the same "url" and "titleActionbarCustom" extra keys to
-				// open WebviewActivity.
+				// open BrowserActivity.
 				intent.putExtra("url", LINK_TERMOS);
 				intent.putExtra("titleActionbarCustom", "Termos e Condições");
 				startActivity(intent);

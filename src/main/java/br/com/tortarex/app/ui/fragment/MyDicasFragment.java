@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Lists saved tips (Dica) from the local table, highest id first. A tap opens the tip's link in
- * WebviewActivity, and the context menu offers share or erase.
+ * BrowserActivity, and the context menu offers share or erase.
  */
 @SuppressLint("DefaultLocale")
 public class MyDicasFragment extends BaseFragment {

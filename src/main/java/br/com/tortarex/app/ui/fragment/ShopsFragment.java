@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Paged list of shops from the SHOPS endpoint. Scrolling near the end fetches the next page, and
- * tapping a row opens the shop link in WebviewActivity.
+ * tapping a row opens the shop link in BrowserActivity.
  */
 public class ShopsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
