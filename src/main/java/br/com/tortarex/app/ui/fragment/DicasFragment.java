@@ -68,7 +68,7 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private String searchString;
     View layoutDicaFragment;
     private ImageView microfoneImageView;
-    private FrameLayout linearLayout;
+    private FrameLayout searchLayout;
     private EditText editTextSearch;
     private ImageView lupaImageView;
     private final int REQ_CODE_SPEECH_INPUT = 100;
@@ -358,11 +358,11 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     private void initSearch() {
-        this.linearLayout = (FrameLayout) this.getActivity().findViewById(R.id.layout_search_view);
-        this.editTextSearch = (EditText) this.linearLayout.findViewById(R.id.textview_search);
+        this.searchLayout = (FrameLayout) this.getActivity().findViewById(R.id.layout_search_view);
+        this.editTextSearch = (EditText) this.searchLayout.findViewById(R.id.textview_search);
         this.editTextSearch.setText(R.string.search_dica_label);
         this.editTextSearch.setSelected(false);
-        this.lupaImageView = (ImageView) this.linearLayout.findViewById(R.id.lupa_imageview);
+        this.lupaImageView = (ImageView) this.searchLayout.findViewById(R.id.lupa_imageview);
 
         this.editTextSearch.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -57,7 +57,7 @@ public class MoodsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private SwipeRefreshLayout swipeLayout;
     private BatchDB batchDBOperations;
     private IFragmentInteractionListener mListener;
-    private FrameLayout linearLayout;
+    private FrameLayout searchLayout;
     private ImageView emptyImageView;
 
     private Tracker mTracker;

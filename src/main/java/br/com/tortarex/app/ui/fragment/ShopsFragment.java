@@ -57,7 +57,7 @@ public class ShopsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
 	private List<Shop> shops;
 
-	private FrameLayout linearLayout;
+	private FrameLayout searchLayout;
 
 	private SwipeRefreshLayout swipeLayout;
 

@@ -58,7 +58,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
     private SwipeRefreshLayout swipeLayout;
     private ListView         videosListView;
     private VideoAdapter     adapter;
-    private FrameLayout linearLayout;
+    private FrameLayout searchLayout;
     private ImageView microfoneImageView;
     private View subHeaderView;
     private ImageView lupaImageView;
@@ -514,15 +514,15 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
 
         // The search bar is looked up in the activity's layout, not this fragment's, so the
         // activity's content must already contain layout_search_view when onCreateView runs.
-        linearLayout = (FrameLayout) getActivity().findViewById(R.id.layout_search_view);
+        searchLayout = (FrameLayout) getActivity().findViewById(R.id.layout_search_view);
 
-        editTextSearch = (EditText) linearLayout.findViewById(R.id.textview_search);
+        editTextSearch = (EditText) searchLayout.findViewById(R.id.textview_search);
         // The label is put in as real text, not as a hint. The touch listener clears it and the
         // magnifier click compares against it.
         editTextSearch.setText(R.string.search_label);
         editTextSearch.setSelected(false);
 
-        lupaImageView = (ImageView) linearLayout.findViewById(R.id.lupa_imageview);
+        lupaImageView = (ImageView) searchLayout.findViewById(R.id.lupa_imageview);
         editTextSearch.setOnTouchListener(new View.OnTouchListener() {
 
             @Override

@@ -66,7 +66,7 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private ImageView microfoneImageView;
     private EditText editTextSearch;
     private View searchBar;
-    private FrameLayout linearLayout;
+    private FrameLayout searchLayout;
     private String searchString;
     private String stringBusca = "";
     public VideosFragment() {
@@ -394,15 +394,15 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private void initSearch() {
         // The search bar belongs to the activity layout, not to this fragment's view, so it is
         // looked up through the activity.
-        linearLayout = (FrameLayout) getActivity().findViewById(R.id.layout_search_view);
+        searchLayout = (FrameLayout) getActivity().findViewById(R.id.layout_search_view);
 
-        editTextSearch = ((EditText)linearLayout.findViewById(R.id.textview_search));
+        editTextSearch = ((EditText)searchLayout.findViewById(R.id.textview_search));
         // The hint is stored as real text in the field. It is cleared on touch, and the magnifier
         // compares the field against it to choose between focusing the field and running a search.
         editTextSearch.setText(R.string.search_label);
         editTextSearch.setSelected(false);
 
-        lupaImageView = ((ImageView)linearLayout.findViewById(R.id.lupa_imageview));
+        lupaImageView = ((ImageView)searchLayout.findViewById(R.id.lupa_imageview));
 
         editTextSearch.setOnTouchListener(new View.OnTouchListener() {
             @Override
