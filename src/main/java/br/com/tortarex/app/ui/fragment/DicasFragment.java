@@ -68,7 +68,7 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private String searchString;
     View layoutDicaFragment;
     private ImageView microfoneImageView;
-    private FrameLayout linearLayout;
+    private FrameLayout searchLayout;
     private EditText editTextSearch;
     private ImageView lupaImageView;
     private final int REQ_CODE_SPEECH_INPUT = 100;
@@ -123,7 +123,7 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         this.dicasListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Dica dica = dicas.get(position);
 
                 Intent browserIntent = new Intent(view.getContext(), BrowserActivity.class);
@@ -174,7 +174,7 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         this.loadDicas();
 
         // The context menu is registered only below API 11.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
             registerForContextMenu(this.dicasListView);
         } else {
             this.dicasListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -227,7 +227,7 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 }
 
                 @Override
-                public void onFailure(Throwable arg0, String arg1) {
+                public void onFailure(Throwable error, String content) {
                     if (self.getActivity() == null) return;
                     self.emptyImageView.setImageDrawable(self.getResources().getDrawable(R.drawable.sem_videos));
                     dicasListView.setEmptyView(self.emptyImageView);
@@ -266,7 +266,7 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             }
 
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
+            public void onFailure(Throwable error, String content) {
                 if (self.getActivity() == null) return;
                 self.emptyImageView.setImageDrawable(self.getResources().getDrawable(R.drawable.sem_busca));
                 dicasListView.setEmptyView(self.emptyImageView);
@@ -358,11 +358,11 @@ public class DicasFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     private void initSearch() {
-        this.linearLayout = (FrameLayout) this.getActivity().findViewById(R.id.layout_search_view);
-        this.editTextSearch = (EditText) this.linearLayout.findViewById(R.id.textview_search);
+        this.searchLayout = (FrameLayout) this.getActivity().findViewById(R.id.layout_search_view);
+        this.editTextSearch = (EditText) this.searchLayout.findViewById(R.id.textview_search);
         this.editTextSearch.setText(R.string.search_dica_label);
         this.editTextSearch.setSelected(false);
-        this.lupaImageView = (ImageView) this.linearLayout.findViewById(R.id.lupa_imageview);
+        this.lupaImageView = (ImageView) this.searchLayout.findViewById(R.id.lupa_imageview);
 
         this.editTextSearch.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -57,7 +57,7 @@ public class MoodsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private SwipeRefreshLayout swipeLayout;
     private BatchDB batchDBOperations;
     private IFragmentInteractionListener mListener;
-    private FrameLayout linearLayout;
+    private FrameLayout searchLayout;
     private ImageView emptyImageView;
 
     private Tracker mTracker;
@@ -125,7 +125,7 @@ public class MoodsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         moodsListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
@@ -157,7 +157,7 @@ public class MoodsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         loadMoods();
 
         // The context menu is registered only below API 11.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             this.registerForContextMenu(moodsListView);
         }
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Lists saved tips (Dica) from the local table, highest id first. A tap opens the tip's link in
- * WebviewActivity, and the context menu offers share or erase.
+ * BrowserActivity, and the context menu offers share or erase.
  */
 @SuppressLint("DefaultLocale")
 public class MyDicasFragment extends BaseFragment {
@@ -71,10 +71,10 @@ public class MyDicasFragment extends BaseFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long arg3) {
+					int position, long id) {
 				// The listener reads the dicaList field at click time, so the position indexes the
 				// list that initVars built most recently.
-				Dica dica = (Dica) dicaList.get(position);
+				Dica dica = dicaList.get(position);
 				
 				mTracker.send(new HitBuilders.EventBuilder().
 						setCategory("galeria dica salvo abrir")
@@ -91,7 +91,7 @@ public class MyDicasFragment extends BaseFragment {
 		});
 
 		// register context menu
-		if(Build.VERSION.SDK_INT < 11) registerForContextMenu(dicasListView);
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) registerForContextMenu(dicasListView);
 		else dicasListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
