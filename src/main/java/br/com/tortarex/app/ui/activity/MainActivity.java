@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements
 							notificationIntent
 									.getStringExtra("blogslug"));
 					Blog blog =
-							(Blog) notificationIntent
+							notificationIntent
 									.getParcelableExtra("br.com.tortarex.app.parameters.BLOG");
 					lookIntent.putExtra("br.com.tortarex.app.parameters.BLOG", blog);
 					startActivity(lookIntent);

@@ -59,7 +59,7 @@ public class MyPhotosDetailActivityOld extends BaseFragmentActivity {
 		Intent intent = getIntent();
 		// Both extras are expected from the caller: the photo's path and time are read
 		// unconditionally below, and a missing id falls back to 0.
-		photo = (Photo) intent.getParcelableExtra("MyPhotoExtra");
+		photo = intent.getParcelableExtra("MyPhotoExtra");
 		photoId = intent.getLongExtra("MyPhotoIdExtra", 0);
 		String path = photo.getAbsolutePath();
 		// Must run before any view field is touched; every view reference is looked up there.

@@ -47,7 +47,7 @@ public class SamplerPhotosDetailActivity extends AppCompatActivity {
 		Intent intent = getIntent();
 		// The photo extra is required because its image path is read unconditionally; a missing id
 		// falls back to 0.
-		photo = (SamplerPhoto) intent.getParcelableExtra("SamplerPhotoExtra");
+		photo = intent.getParcelableExtra("SamplerPhotoExtra");
 		photoId = intent.getLongExtra("SamplerPhotoIdExtra", 0);
 		
 		TortaRexApplication mApplication = ((TortaRexApplication)getApplicationContext());

@@ -60,7 +60,7 @@ public class VideosActivity extends BaseFragmentActivity implements SwipeRefresh
         this.loadingVideos = false;
 
         this.batchDBOperations = new BatchDB();
-        this.vlog = (Vlog) getIntent().getParcelableExtra("br.com.tortarex.app.parameters.VLOG");
+        this.vlog = getIntent().getParcelableExtra("br.com.tortarex.app.parameters.VLOG");
         setActionbar();
 
         setGATags();
