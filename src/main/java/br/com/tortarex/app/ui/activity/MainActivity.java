@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements
 				true)) {
 
 			Intent intent =
-					new Intent((TortaRexApplication) getApplication(),
+					new Intent(getApplication(),
 							HelpActivity.class);
 			startActivityForResult(intent, 0);
 

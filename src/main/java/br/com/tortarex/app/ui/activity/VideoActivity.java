@@ -56,7 +56,7 @@ public class VideoActivity extends MainActivity {
     private void analytics() {
         // Obtain the shared Tracker instance.
         mApplication = (TortaRexApplication) getApplication();
-        mTracker = ((TortaRexApplication) mApplication).getDefaultTracker();
+        mTracker = mApplication.getDefaultTracker();
         mTracker.setScreenName(TortaRexApplication.getContext().getResources().getString(R.string.action_grid_make));
         mTracker.send(new HitBuilders.ScreenViewBuilder()
                 .build());
