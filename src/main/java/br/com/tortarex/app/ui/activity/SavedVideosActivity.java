@@ -49,7 +49,7 @@ public class SavedVideosActivity extends BaseFragmentActivity {
 		});
 
 		// Context menu only on pre-Honeycomb devices
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			registerForContextMenu(videosListView);
 		} else {
 			videosListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

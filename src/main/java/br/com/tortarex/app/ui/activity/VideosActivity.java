@@ -125,7 +125,7 @@ public class VideosActivity extends BaseFragmentActivity implements SwipeRefresh
 
 
         // Below API 11 the list gets a long-press context menu for sharing, saving or erasing.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             registerForContextMenu(this.videosListView);
         } else {
             videosListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
