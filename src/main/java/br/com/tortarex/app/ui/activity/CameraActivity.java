@@ -219,10 +219,8 @@ public class CameraActivity extends BaseActivity {
 	public File getPhotoFile() {
 		// Named by the current time in milliseconds, so captures in the same millisecond share a
 		// name.
-		File file = new File(FileUtils.getTortaRexPicturesFolder(),
+		return new File(FileUtils.getTortaRexPicturesFolder(),
 				System.currentTimeMillis() + ".jpg");
-
-		return file;
 	}
 
 	/**
