@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements
 				true)) {
 
 			Intent intent =
-					new Intent((TortaRexApplication) getApplication(),
+					new Intent(getApplication(),
 							HelpActivity.class);
 			startActivityForResult(intent, 0);
 
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements
 							notificationIntent
 									.getStringExtra("blogslug"));
 					Blog blog =
-							(Blog) notificationIntent
+							notificationIntent
 									.getParcelableExtra("br.com.tortarex.app.parameters.BLOG");
 					lookIntent.putExtra("br.com.tortarex.app.parameters.BLOG", blog);
 					startActivity(lookIntent);
