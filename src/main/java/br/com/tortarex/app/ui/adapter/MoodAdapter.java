@@ -70,7 +70,7 @@ public class MoodAdapter extends ModaAdapter
 		Display display = ((Activity) this.context).getWindowManager().getDefaultDisplay();
 		
 		// Display.getSize is available from API 13 onward; older devices use getWidth.
-		if(Build.VERSION.SDK_INT >= 13)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			Point size = new Point();
 			display.getSize(size);
