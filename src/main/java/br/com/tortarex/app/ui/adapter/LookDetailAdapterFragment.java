@@ -70,7 +70,7 @@ public class LookDetailAdapterFragment extends Fragment {
 		columnWidth = displayWidth;
 		// Keeps a 200:333 width-to-height ratio with integer division; for example, 720 px wide
 		// gives 720 * 333 / 200 = 1198 px.
-		columnHeight = (int) (columnWidth * 333) / 200;
+		columnHeight = (columnWidth * 333) / 200;
 
 		mApplication = (TortaRexApplication) getActivity().getApplication();
 		mTracker = mApplication.getDefaultTracker();
@@ -150,7 +150,7 @@ public class LookDetailAdapterFragment extends Fragment {
 
 			// The vertical base excludes the action bar; for example, a 1920 px bitmap with a 168
 			// px bar gives 1752.
-			heightImage = (int) heightImage - actionBarHeightInt;// desconsiderando a barra de menu
+			heightImage = heightImage - actionBarHeightInt;// desconsiderando a barra de menu
 
 			if (products != null && products.size() > 0) {
 				for (Product product : products) {
