@@ -46,7 +46,7 @@ public class MyPhotoAdapter extends ModaAdapter {
 		// px, a width of (1080 - 9) / 3 = 357, and a height of 357 * 333 / 200 = 594.
 		int padding = (int) (this.nColumns * this.displayDensity);
 		this.columnWidth = (this.displayWidth - padding) / this.nColumns;
-		this.columnHeight = (int) (this.columnWidth * 333) / 200;
+		this.columnHeight = (this.columnWidth * 333) / 200;
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class MyPhotoAdapter extends ModaAdapter {
 				calendar.setTimeInMillis(look.getTime());
 				String week = new SimpleDateFormat("EEE").format(calendar.getTime());
 				// Capitalizes the locale's short weekday name; this needs a non-empty result.
-				week =  week.substring(0, 1).toUpperCase()+week.substring(1).toString();
+				week =  week.substring(0, 1).toUpperCase()+week.substring(1);
 				this.tvDayOfWeek.setText(week);
 				// Produces, for example, "05/MAR" in an English locale.
 				this.tvDate.setText(new SimpleDateFormat("dd/MMM").format(
