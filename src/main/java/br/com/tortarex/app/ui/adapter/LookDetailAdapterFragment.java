@@ -111,7 +111,6 @@ public class LookDetailAdapterFragment extends Fragment {
 		// Tags are placed only from the loaded bitmap, so without an image URL every tag stays
 		// hidden.
 		if (this.urlImage != null) {
-			int w = displayWidth+110;
 			// Picasso holds a Target only weakly, so target is kept in a field to survive until
 			// the load ends.
 			Picasso.with(inflater.getContext()).load(this.urlImage)
