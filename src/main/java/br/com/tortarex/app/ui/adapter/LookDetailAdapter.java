@@ -60,8 +60,7 @@ public class LookDetailAdapter extends FragmentStatePagerAdapter {
         bundle.putSerializable("products", (Serializable) productos);
         bundle.putString("blogref", blogRef);
         bundle.putSerializable("tabpager", tabPager);
-        Fragment fragment = Fragment.instantiate(context, LookDetailAdapterFragment.class.getName(), bundle);
-        return fragment;
+        return Fragment.instantiate(context, LookDetailAdapterFragment.class.getName(), bundle);
 	}
 
     public void setBlogRef(String blogRef){

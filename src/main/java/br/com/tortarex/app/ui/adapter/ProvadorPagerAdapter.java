@@ -52,8 +52,7 @@ public class ProvadorPagerAdapter extends FragmentStatePagerAdapter
             bundle.putString("br.com.tortarex.app.parameters.FILE", picturesFiles.get(position).getAbsolutePath());
         bundle.putInt("br.com.tortarex.app.parameters.WIDTH", width);
         bundle.putInt("br.com.tortarex.app.parameters.HEIGHT", height);
-        Fragment f = Fragment.instantiate(context, SampleFragment.class.getName(), bundle);
-        return f;
+        return Fragment.instantiate(context, SampleFragment.class.getName(), bundle);
     }
 
     @Override
