@@ -191,7 +191,7 @@ public class DicaAdapter extends ModaAdapter {
     }
 
     /**
-     * Opens the Dica link in WebviewActivity. The extra keys "url" and "titleActionbarCustom" must
+     * Opens the Dica link in BrowserActivity. The extra keys "url" and "titleActionbarCustom" must
      * match the names that activity reads.
      */
     private class VerDicaListener implements View.OnClickListener {

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Row adapter for the products of a look. Every row opens its product link in WebviewActivity and
+ * Row adapter for the products of a look. Every row opens its product link in BrowserActivity and
  * sends two analytics events per tap.
  */
 @SuppressLint("DefaultLocale")
@@ -243,7 +243,7 @@ public class ProductLooksAdapter extends ModaAdapter
 	}
 
 	/**
-	 * WebviewActivity reads the link from "url" and the action bar title from
+	 * BrowserActivity reads the link from "url" and the action bar title from
 	 * "titleActionbarCustom".
 	 */
 	private void openInWebview(Product product)

@@ -203,7 +203,7 @@ public class ProductVideoAdapter extends ModaAdapter
     }
 
     /**
-     * WebviewActivity reads the link from "url" and the action bar title from
+     * BrowserActivity reads the link from "url" and the action bar title from
      * "titleActionbarCustom".
      */
     private void openInWebview(Product product)
