@@ -20,7 +20,7 @@ public class BuscaBusiness {
      */
     public void hideSearch() {
         this.searchBar = this.activity.findViewById(R.id.layout_search_view);
-        // 8 is View.GONE: the bar is hidden and takes no layout space.
-        this.searchBar.setVisibility(8);
+        // The bar is hidden and takes no layout space.
+        this.searchBar.setVisibility(View.GONE);
     }
 }
