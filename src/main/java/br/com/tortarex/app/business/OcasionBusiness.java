@@ -19,8 +19,8 @@ public class OcasionBusiness {
     public OcasionBusiness() {
         Context context = TortaRexApplication.getContext();
         TortaRexApplication.getContext();
-        // Mode 0 is MODE_PRIVATE; the preferences file name must match wherever firstrun is read.
-        this.sharedPreferences = context.getSharedPreferences("br.com.tortarex.app", 0);
+        // The preferences file name must match wherever firstrun is read.
+        this.sharedPreferences = context.getSharedPreferences("br.com.tortarex.app", Context.MODE_PRIVATE);
     }
 
     /**
