@@ -126,11 +126,9 @@ public class Mood extends Model implements Parcelable {
     public void shareMood(Context context) {
         Log.d("debug", "Compartilhar -> ");
         Intent sendIntent = new Intent();
-        sendIntent.setAction("android.intent.action.SEND");
-        // 524288 (0x80000) is FLAG_ACTIVITY_NEW_DOCUMENT, the same value as
-        // FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET.
-        sendIntent.addFlags(524288);
-        sendIntent.putExtra("android.intent.extra.TEXT", this.link);
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, this.link);
         sendIntent.setType("text/plain");
         // Shares the link as plain text through a system chooser titled with the share string.
         context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.share)));

@@ -194,12 +194,10 @@ public class Video extends Model implements Parcelable {
     public void shareVideo(Context context) {
         Log.d("debug", "Compartilhar -> ");
         Intent sendIntent = new Intent();
-        sendIntent.setAction("android.intent.action.SEND");
-        // 524288 (0x80000) is FLAG_ACTIVITY_NEW_DOCUMENT, the same value as
-        // FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET.
-        sendIntent.addFlags(524288);
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         // Shares videoUrl, not videoytid, as plain text.
-        sendIntent.putExtra("android.intent.extra.TEXT", this.videoUrl);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, this.videoUrl);
         sendIntent.setType("text/plain");
         context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.share)));
     }
