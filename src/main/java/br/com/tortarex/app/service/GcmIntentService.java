@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
@@ -122,7 +123,7 @@ public class GcmIntentService extends IntentService {
 					intent.putExtra(BrowserActivity.URL, pushMessage.getUrl());
 					intent.putExtra(BrowserActivity.TITLE_ACTIONBAR_CUSTOM,
 							pushMessage.getTitle());
-					intent.putExtra(BrowserActivity.ORIENTATION, 1);
+					intent.putExtra(BrowserActivity.ORIENTATION, Configuration.ORIENTATION_PORTRAIT);
 				}
 			}
 
