@@ -14,7 +14,7 @@ public class OcasionDAO {
      * an empty list.
      */
     public List<Ocasion> listar(long idPhoto) {
-        List<OcasionPhoto> ocasionsPhoto = new Select().from(OcasionPhoto.class).where("photo = ?", Long.valueOf(idPhoto)).execute();
+        List<OcasionPhoto> ocasionsPhoto = new Select().from(OcasionPhoto.class).where("photo = ?", idPhoto).execute();
         List<Ocasion> ocasions = new ArrayList<>();
         for (OcasionPhoto ocasionPhoto : ocasionsPhoto) {
             ocasions.add(ocasionPhoto.ocasion);

@@ -134,14 +134,14 @@ public class Dica extends Model implements Parcelable {
      * Matches on the server id, so a copy without a row id still finds its stored row.
      */
     public boolean isSaved() {
-        return new Select().from(Dica.class).where("tortarexId = ?", Long.valueOf(this.tortarexId)).exists();
+        return new Select().from(Dica.class).where("tortarexId = ?", this.tortarexId).exists();
     }
 
     /**
      * Deletes by server id, so it works on copies that have no row id.
      */
     public void deleteDica() {
-        new Delete().from(Dica.class).where("tortarexId = ?", Long.valueOf(this.tortarexId)).execute();
+        new Delete().from(Dica.class).where("tortarexId = ?", this.tortarexId).execute();
     }
 
     /**

@@ -59,7 +59,7 @@ public class FashionAlert extends Model {
             RequestParams params = new RequestParams();
             for (int i = 0; i < alerts.size(); i++) {
                 FashionAlert fashionAlert = alerts.get(i);
-                params.put(String.format("blogslug[%s]", Integer.valueOf(i)), fashionAlert.getSlug());
+                params.put(String.format("blogslug[%s]", i), fashionAlert.getSlug());
             }
             params.put("version", Integer.toString(gcmRegisteredVersion));
             try {

@@ -196,7 +196,7 @@ public class Look extends Model implements Parcelable, LookAdapterImage {
     public boolean isSaved() {
         // Matches on the server id, so a parcelled copy without a row id still finds its stored
         // row.
-        return new Select().from(Look.class).where("tortarexId = ?", Long.valueOf(this.tortarexId)).exists();
+        return new Select().from(Look.class).where("tortarexId = ?", this.tortarexId).exists();
     }
 
     /**

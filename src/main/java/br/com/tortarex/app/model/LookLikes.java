@@ -17,7 +17,7 @@ public class LookLikes extends Model {
      * True if at least one like row exists for the id; duplicate rows still count once.
      */
     public boolean getLike(long LookId) {
-        List<LookLikes> lookLikes = new Select().from(LookLikes.class).where("lookId = ?", Long.valueOf(LookId)).execute();
+        List<LookLikes> lookLikes = new Select().from(LookLikes.class).where("lookId = ?", LookId).execute();
         return lookLikes.size() > 0;
     }
 
@@ -25,6 +25,6 @@ public class LookLikes extends Model {
      * Deletes every like row for the id, duplicates included.
      */
     public void removeLike(long lookId) {
-        new Delete().from(LookLikes.class).where("lookId = ?", Long.valueOf(lookId)).execute();
+        new Delete().from(LookLikes.class).where("lookId = ?", lookId).execute();
     }
 }

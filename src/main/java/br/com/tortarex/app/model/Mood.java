@@ -113,14 +113,14 @@ public class Mood extends Model implements Parcelable {
     }
 
     public boolean isSaved() {
-        return new Select().from(Mood.class).where("tortarexId = ?", Long.valueOf(this.tortarexId)).exists();
+        return new Select().from(Mood.class).where("tortarexId = ?", this.tortarexId).exists();
     }
 
     /**
      * Deletes by server id, so it works on parcelled copies that have no row id.
      */
     public void deleteMood() {
-        new Delete().from(Mood.class).where("tortarexId = ?", Long.valueOf(this.tortarexId)).execute();
+        new Delete().from(Mood.class).where("tortarexId = ?", this.tortarexId).execute();
     }
 
     public void shareMood(Context context) {

@@ -181,14 +181,14 @@ public class Video extends Model implements Parcelable {
     public boolean isSaved() {
         // Matches on the server id, so a parcelled copy without a row id still finds its stored
         // row.
-        return new Select().from(Video.class).where("tortarexId = ?", Long.valueOf(this.tortarexId)).exists();
+        return new Select().from(Video.class).where("tortarexId = ?", this.tortarexId).exists();
     }
 
     /**
      * Deletes by server id, so it works on parcelled copies that have no row id.
      */
     public void deleteVideo() {
-        new Delete().from(Video.class).where("tortarexId = ?", Long.valueOf(this.tortarexId)).execute();
+        new Delete().from(Video.class).where("tortarexId = ?", this.tortarexId).execute();
     }
 
     public void shareVideo(Context context) {
