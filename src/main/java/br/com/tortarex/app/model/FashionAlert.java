@@ -33,11 +33,11 @@ public class FashionAlert extends Model {
      * Equality and hash use only slug; a null slug throws NullPointerException.
      */
     @Override
-    public boolean equals(Object arg0) {
-        if (!(arg0 instanceof FashionAlert)) {
+    public boolean equals(Object obj) {
+        if (!(obj instanceof FashionAlert)) {
             return false;
         }
-        FashionAlert f = (FashionAlert) arg0;
+        FashionAlert f = (FashionAlert) obj;
         return this.slug.equals(f.slug);
     }
 
