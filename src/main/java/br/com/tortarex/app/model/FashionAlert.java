@@ -33,11 +33,11 @@ public class FashionAlert extends Model {
      * Equality and hash use only slug; a null slug throws NullPointerException.
      */
     @Override
-    public boolean equals(Object arg0) {
-        if (!(arg0 instanceof FashionAlert)) {
+    public boolean equals(Object obj) {
+        if (!(obj instanceof FashionAlert)) {
             return false;
         }
-        FashionAlert f = (FashionAlert) arg0;
+        FashionAlert f = (FashionAlert) obj;
         return this.slug.equals(f.slug);
     }
 
@@ -59,7 +59,7 @@ public class FashionAlert extends Model {
             RequestParams params = new RequestParams();
             for (int i = 0; i < alerts.size(); i++) {
                 FashionAlert fashionAlert = alerts.get(i);
-                params.put(String.format("blogslug[%s]", Integer.valueOf(i)), fashionAlert.getSlug());
+                params.put(String.format("blogslug[%s]", i), fashionAlert.getSlug());
             }
             params.put("version", Integer.toString(gcmRegisteredVersion));
             try {

@@ -113,24 +113,22 @@ public class Mood extends Model implements Parcelable {
     }
 
     public boolean isSaved() {
-        return new Select().from(Mood.class).where("tortarexId = ?", Long.valueOf(this.tortarexId)).exists();
+        return new Select().from(Mood.class).where("tortarexId = ?", this.tortarexId).exists();
     }
 
     /**
      * Deletes by server id, so it works on parcelled copies that have no row id.
      */
     public void deleteMood() {
-        new Delete().from(Mood.class).where("tortarexId = ?", Long.valueOf(this.tortarexId)).execute();
+        new Delete().from(Mood.class).where("tortarexId = ?", this.tortarexId).execute();
     }
 
     public void shareMood(Context context) {
         Log.d("debug", "Compartilhar -> ");
         Intent sendIntent = new Intent();
-        sendIntent.setAction("android.intent.action.SEND");
-        // 524288 (0x80000) is FLAG_ACTIVITY_NEW_DOCUMENT, the same value as
-        // FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET.
-        sendIntent.addFlags(524288);
-        sendIntent.putExtra("android.intent.extra.TEXT", this.link);
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, this.link);
         sendIntent.setType("text/plain");
         // Shares the link as plain text through a system chooser titled with the share string.
         context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.share)));
