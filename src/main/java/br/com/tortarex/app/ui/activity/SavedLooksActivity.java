@@ -45,7 +45,7 @@ public class SavedLooksActivity extends BaseFragmentActivity {
 		
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-		    public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+		    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// The position matches lookList because the adapter is backed by the same list.
 				Look look = lookList.get(position); 
 		        Intent intent = new Intent(view.getContext(), LookDetail2Activity.class);

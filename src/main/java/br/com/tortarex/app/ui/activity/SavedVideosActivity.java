@@ -38,7 +38,7 @@ public class SavedVideosActivity extends BaseFragmentActivity {
 		videosListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int position, long arg3) {
+					int position, long id) {
 				Video video = videoList.get(position);
 				Intent intent = new Intent(view.getContext(),
 						VideoDetail2Activity.class);

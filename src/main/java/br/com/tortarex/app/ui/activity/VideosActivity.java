@@ -78,7 +78,7 @@ public class VideosActivity extends BaseFragmentActivity implements SwipeRefresh
         videosListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the same list the adapter shows, so it maps directly to the
                 // tapped video.
                 Video video = videos.get(position);
@@ -248,7 +248,7 @@ public class VideosActivity extends BaseFragmentActivity implements SwipeRefresh
                         }
 
                         @Override
-                        public void onFailure(Throwable arg0, String arg1) {
+                        public void onFailure(Throwable error, String content) {
                             page--;
                             videosListView.setEmptyView(emptyImageView);
                         }

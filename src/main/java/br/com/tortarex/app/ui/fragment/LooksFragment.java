@@ -204,7 +204,6 @@ public class LooksFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 Log.d("LOOKSEARCH", "actionID: 6");
 
                 boolean consumed = false;
-                // 6 is EditorInfo.IME_ACTION_DONE, the keyboard's Done key.
                 if(actionID == EditorInfo.IME_ACTION_DONE) {
                     searchLook();
 
