@@ -18,7 +18,6 @@ public class OcasionBusiness {
 
     public OcasionBusiness() {
         Context context = TortaRexApplication.getContext();
-        TortaRexApplication.getContext();
         // The preferences file name must match wherever firstrun is read.
         this.sharedPreferences = context.getSharedPreferences("br.com.tortarex.app", Context.MODE_PRIVATE);
     }
