@@ -75,7 +75,7 @@ public class DicaAdapter extends ModaAdapter {
         Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
         int width;
         // Display.getSize needs API 13; older devices fall back to getWidth.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2){
             Point size = new Point();
             display.getSize(size);
             width = size.x;
